@@ -1,0 +1,10 @@
+package com.fenbeto.taxioncall.communication.listener;
+
+public interface DisconnectedListener {
+	
+	/**
+	 * Carries no details about the disconnect; implementations receive only the event itself.
+	 */
+	public void onDisconnected();
+
+}

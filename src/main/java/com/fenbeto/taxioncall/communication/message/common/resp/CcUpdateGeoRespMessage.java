@@ -1,0 +1,18 @@
+package com.fenbeto.taxioncall.communication.message.common.resp;
+
+import com.fenbeto.taxioncall.communication.message.BasicResponseMessage;
+
+/**
+ * 更新区域应答
+ */
+public class CcUpdateGeoRespMessage extends BasicResponseMessage {
+
+    /**
+     * @see com.fenbeto.taxioncall.communication.message.AbstractMessage#getCommand()
+     */
+    @Override
+    public int getCommand() {
+        // The body layout comes from BasicResponseMessage; only this command code differs.
+        return -2147469311;
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenbeto.taxioncall.communication.message.common.resp;
+
+import com.fenbeto.taxioncall.communication.message.BasicResponseMessage;
+
+/**
+ * 推送地图信息应答
+ */
+public class CwPushGeoRespMessage extends BasicResponseMessage {
+
+    /**
+     * @see com.fenbeto.taxioncall.communication.message.AbstractMessage#getCommand()
+     */
+    @Override
+    public int getCommand() {
+        // The body layout comes from BasicResponseMessage; only this command code differs.
+        return -2147464959;
+    }
+}

@@ -1,0 +1,5 @@
+package net.quatenex.taxiclient2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
