@@ -348,7 +348,7 @@ public class TOCPClient {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timestamp = dateFormat.format(new Date());
 		loginMessage.setTimestamp(timestamp);
-		String userSigh = loginMessage.generateUserSign(password);
+		byte[] userSigh = loginMessage.generateUserSign(password);
 		loginMessage.setUserSigh(userSigh);
 
 		loginMessage.setSequence(UUIDGenerator.generateBytes());
