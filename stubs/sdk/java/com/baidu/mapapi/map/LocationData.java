@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map SDK: the position shown by a MyLocationOverlay.
+package com.baidu.mapapi.map;
+
+public class LocationData {
+	public double latitude;
+	public double longitude;
+	public float accuracy;
+	public float direction;
+	public float speed;
+	public int satellitesNum;
+}

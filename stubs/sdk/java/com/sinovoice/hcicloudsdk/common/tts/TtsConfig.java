@@ -1,0 +1,7 @@
+// Stand-in for the Sinovoice HCI SDK: the settings of TTSPlayer.play.
+package com.sinovoice.hcicloudsdk.common.tts;
+
+import com.sinovoice.hcicloudsdk.common.HciParam;
+
+public class TtsConfig extends HciParam {
+}
