@@ -19,6 +19,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {   
 			    Intent initIntent = new Intent(context, InitActivity.class);    
 			    initIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    context.startActivity(initIntent);
 			}  
 			
 		}

@@ -54,15 +54,15 @@ public class CallerItemizedOverlay4Baidu extends ItemizedOverlay<OverlayItem>{
 	public void updateCaller(SyncCaller caller) {
 		this.caller = caller;
 		populate();
-		// Recentering is skipped while the map is paused, and a zero latitude is treated as having
+		// Recentering is skipped while the map is paused, and a zero coordinate is treated as having
 		// no position.
-		if(!mapView.isPaused() && caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLatitude() != 0) {
+		if(!mapView.isPaused() && caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLongitude() != 0) {
 			animateToCenter();
 		}
 	}
 	
 	public void animateTo() {
-		if (caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLatitude() != 0) {
+		if (caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLongitude() != 0) {
 			// Caller coordinates are multiplied by 10 to reach the microdegree scale of GeoPoint.
 			// For example, 3025000 becomes 30250000, which is 30.25 degrees.
 			mapView.getController().animateTo(

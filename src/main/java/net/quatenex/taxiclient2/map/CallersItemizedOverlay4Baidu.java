@@ -39,15 +39,15 @@ public class CallersItemizedOverlay4Baidu extends ItemizedOverlay<OverlayItem> {
 	public void updateCaller(SyncCaller caller) {
 		this.caller = caller;
 		populate();
-		// Recentering is skipped while the map is paused, and a zero latitude means no position.
-		if(!mapView.isPaused() && caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLatitude() != 0) {
+		// Recentering is skipped while the map is paused, and a zero coordinate means no position.
+		if(!mapView.isPaused() && caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLongitude() != 0) {
 			mapView.getController().animateTo(
 					new GeoPoint(caller.getCallerLatitude()*10,caller.getCallerLongitude()*10));
 		}
 	}
 	
 	public void animateTo() {
-		if (caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLatitude() != 0) {
+		if (caller != null && caller.getCallerLatitude() != 0 && caller.getCallerLongitude() != 0) {
 			mapView.getController().animateTo(
 					new GeoPoint(caller.getCallerLatitude()*10,caller.getCallerLongitude()*10));
 		}

@@ -471,7 +471,8 @@ public class PreferenceModel {
 
     private static String LoginServerWebUrl;
     public String getLoginServerWebUrl() throws ItemNotExistsException {
-        return getLoginServerWebUrl(null);
+        LoginUser u = getLoginedUserInPreference();
+        return getLoginServerWebUrl(u == null ? null : u.getPlateNumber());
     }
 
     /**

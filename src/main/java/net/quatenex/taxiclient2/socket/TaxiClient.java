@@ -573,7 +573,7 @@ public class TaxiClient {
 			CallerDto callerDto = d.getMatchedCaller();
 			if (d.isMatched() && callerDto != null
 					&& (callerDto.getLatitudeE6() != 0 || callerDto
-							.getLatitudeE6() != 0)) {
+							.getLongitudeE6() != 0)) {
 				float distance = MapUtils.getDistanceBetween(
 						getEncodedLocation().getLatitude(),
 						getEncodedLocation().getLongitude(),
