@@ -119,6 +119,7 @@ public final class AppDriver {
 	 * map's controller (destroy it at the end) once the dispatch socket has logged in.
 	 */
 	public static ActivityController<BaiduMapActivity> logIn(String plate, String phone, String password) {
+		backend();
 		FreedomLoginActivity a = Robolectric.buildActivity(FreedomLoginActivity.class).setup().get();
 		type(a, R.id.plateNumber, plate);
 		type(a, R.id.phone, phone);
