@@ -101,6 +101,8 @@ public class StandInBackend {
 	private final Map<String, String> verifyCodes = new HashMap<String, String>();
 	private final Map<String, String> callerIds = new HashMap<String, String>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	/** The id callTaxi gave an order → its id once grabbed (the app's Manual sequence id). */
+	private final Map<String, String> grabbedIds = new HashMap<String, String>();
 	private final List<Recommend> recommends = new ArrayList<Recommend>();
 	private final Map<String, List<String>> texts = new HashMap<String, List<String>>();
 	private final Map<String, List<Map<String, String>>> requests = new HashMap<String, List<Map<String, String>>>();
@@ -219,7 +221,7 @@ public class StandInBackend {
 
 	/** The driver who took the order, or null. */
 	public synchronized String takerOf(String orderId) {
-		Order o = orders.get(orderId);
+		Order o = order(orderId);
 		return o == null ? null : o.takerId;
 	}
 
@@ -289,7 +291,7 @@ public class StandInBackend {
 
 	/** The caller cancels: drivers shown the order drop it; a matched driver's match ends. */
 	public synchronized void cancelOrder(String orderId) {
-		Order o = orders.get(orderId);
+		Order o = order(orderId);
 		if (o == null || o.cancelled || o.finished) {
 			return;
 		}
@@ -317,7 +319,7 @@ public class StandInBackend {
 
 	/** The caller ends a match (arrived, cancelled...) and rates the driver. */
 	public synchronized void endMatch(String orderId, CancelMatchReason reason, Evaluation evaluationToDriver) {
-		Order o = orders.get(orderId);
+		Order o = order(orderId);
 		if (o == null || o.takerId == null || o.cancelled || o.finished) {
 			return;
 		}
@@ -328,7 +330,7 @@ public class StandInBackend {
 
 	/** The caller sends a voice message to the driver of the order. */
 	public synchronized void sendVoice(String orderId, byte[] voice) {
-		Order o = orders.get(orderId);
+		Order o = order(orderId);
 		if (o == null || o.takerId == null) {
 			return;
 		}
@@ -820,6 +822,8 @@ public class StandInBackend {
 						o.finished = true;
 						o.evaluationToCaller = m.getEvaluationInt();
 						o.taxiEvaluationContent = value(m.getEvaluationStr());
+						// The match is over for the driver too: the app frees its map on this push.
+						dispatch.sendMessage(d.id, null, endPush(o, m.getCancelReason(), Evaluation.UNKNOWN));
 					}
 				} else if (message instanceof EvaluationMessage) {
 					EvaluationMessage m = (EvaluationMessage) message;
@@ -893,7 +897,7 @@ public class StandInBackend {
 
 	/** A grab (Manual): the first driver gets the match, a later one status 2. */
 	private PushMatchMessage grab(Driver d, ManualMessage m) {
-		Order o = orders.get(m.getOrderId());
+		Order o = order(m.getOrderId());
 		if (o == null) {
 			for (Order x : orders.values()) {
 				o = x.immediately && x.callerId.equals(m.getCallerId()) && !x.cancelled ? x : o;
@@ -908,6 +912,11 @@ public class StandInBackend {
 		}
 		o.takerId = d.id;
 		o.taken = System.currentTimeMillis();
+		// The app files the match under its Manual's id and later names the order by it; the
+		// other drivers still know the order by its first id.
+		orders.remove(o.id);
+		grabbedIds.put(o.id, m.getSequence32());
+		orders.put(m.getSequence32(), o);
 		for (String other : o.notified) {
 			if (!other.equals(d.id)) {
 				CancelDisplayTcMessage c = new CancelDisplayTcMessage();
@@ -933,7 +942,8 @@ public class StandInBackend {
 		r.setCallerCount((byte) 1);
 		r.setStartStr(o.startStr);
 		r.setDestinationStr(o.destinationStr);
-		r.setOrderId(o.id);
+		r.setOrderId(m.getSequence32());
+		o.id = m.getSequence32();
 		return r;
 	}
 
@@ -977,6 +987,7 @@ public class StandInBackend {
 	private PushMatchMessage endPush(Order o, CancelMatchReason reason, Evaluation evaluation) {
 		PushMatchMessage m = new PushMatchMessage();
 		m.setMatchStatus((byte) 2);
+		m.setServerTime(new Date());
 		m.setCallerWebId("");
 		m.setCancelReason(reason);
 		m.setEvaluation(evaluation);
@@ -1017,6 +1028,12 @@ public class StandInBackend {
 		o.created = System.currentTimeMillis();
 		orders.put(o.id, o);
 		return o;
+	}
+
+	/** The order by its id, or by the id callTaxi gave it before it was grabbed. */
+	private Order order(String id) {
+		Order o = orders.get(id);
+		return o != null ? o : orders.get(grabbedIds.get(id));
 	}
 
 	private Driver driver(String plate, String phone) {
