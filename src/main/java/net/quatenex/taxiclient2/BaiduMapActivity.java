@@ -433,13 +433,14 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 		// later, so this order still works.
 		initWidget();
 		initMap();
-		// Polls every 100 ms until the first fix exists, then sends the read-state message. There
-		// is no timeout, and interrupts are swallowed.
+		// Polls every 100 ms until a fix exists and the socket has logged in (the fix is static, so
+		// it may be left from an earlier map screen), then sends the read-state message. There is no
+		// timeout, and interrupts are swallowed.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (getEncodedLoc() == null) {
+				while (getEncodedLoc() == null || !taxiClient.isLogined()) {
 					try {
 						Thread.sleep(100l);
 					} catch (InterruptedException e) {

@@ -70,6 +70,7 @@ public class AccountJobTest {
 		StandInBackend b = backend();
 		map = logIn(PLATE, PHONE, "5007");
 		BaiduMapActivity m = map.get();
+		int logouts = b.requests("logout").size();
 		click(m, R.id.btnStart);
 		try {
 			forResult(m, MenuStartActivity.class, menu -> {
@@ -95,7 +96,7 @@ public class AccountJobTest {
 			// Logged out: the map closes for the login screen and the old session ends.
 			assertTrue(m.isFinishing());
 			awaitIntent(FreedomLoginActivity.class, 2000);
-			waitFor("the logout", () -> !b.requests("logout").isEmpty(), 5000);
+			waitFor("the logout", () -> b.requests("logout").size() > logouts, 5000);
 			map.pause().stop().destroy();
 			map = logIn(PLATE, PHONE, "6107");
 			assertTrue(b.isOnline(b.driverId(PLATE, PHONE)));

@@ -245,4 +245,10 @@ public final class AppDriver {
 		}
 		throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogText());
 	}
+
+	/** The parameters of the last request that the stand-in backend got under that name. */
+	public static java.util.Map<String, String> lastRequest(String name) {
+		List<java.util.Map<String, String>> all = backend().requests(name);
+		return all.get(all.size() - 1);
+	}
 }

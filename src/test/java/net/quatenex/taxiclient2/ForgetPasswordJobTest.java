@@ -35,7 +35,7 @@ public class ForgetPasswordJobTest {
 		AppDriver.type(a, R.id.phoneNumber, "13700001004");
 		AppDriver.click(a, R.id.btnGetCode);
 		AppDriver.waitFor("message", () -> AppDriver.dialogText().equals("提示\n密码已通过短信发送到您的手机\n确定"), 10000);
-		Map<String, String> sent = backend.requests("findBackPassword").get(0);
+		Map<String, String> sent = AppDriver.lastRequest("findBackPassword");
 		assertEquals("浙AT1004", sent.get("plateNumber"));
 		assertEquals("13700001004", sent.get("phoneNumber"));
 		assertTrue(backend.lastText("13700001004").endsWith("登录密码是5001"));

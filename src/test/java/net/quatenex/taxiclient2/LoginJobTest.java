@@ -63,7 +63,7 @@ public class LoginJobTest {
 		FreedomLoginActivity a = fill("浙at1001", "13900001001", "1234");
 		AppDriver.click(a, R.id.btnLogin);
 		ActivityController<BaiduMapActivity> map = awaitMap(backend, "浙AT1001", "13900001001");
-		Map<String, String> sent = backend.requests("freedomLogin").get(0);
+		Map<String, String> sent = AppDriver.lastRequest("freedomLogin");
 		assertEquals("浙AT1001", sent.get("plateNumber"));
 		assertEquals("13900001001", sent.get("phoneNumber"));
 		assertEquals(SecurityUtils.encodeByMD5("1234"), sent.get("password"));
@@ -114,7 +114,7 @@ public class LoginJobTest {
 		AppDriver.type(a, R.id.verifyCode, code);
 		AppDriver.click(a, R.id.btnConfirmVerify);
 		ActivityController<BaiduMapActivity> map = awaitMap(backend, "浙AT1001", phone);
-		Map<String, String> sent = backend.requests("addFreedomDriver").get(0);
+		Map<String, String> sent = AppDriver.lastRequest("addFreedomDriver");
 		assertEquals("浙AT1001", sent.get("plateNumber"));
 		assertEquals(phone, sent.get("phoneNumber"));
 		assertEquals(code, sent.get("verifyCode"));

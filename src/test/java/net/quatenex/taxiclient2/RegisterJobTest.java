@@ -75,7 +75,7 @@ public class RegisterJobTest {
 
 		AppDriver.waitFor("success", () -> AppDriver.dialogText().startsWith("注册成功"), 10000);
 		assertEquals("注册成功\n注册成功，密码已通过短信发送到" + phone + "\n确定", AppDriver.dialogText());
-		Map<String, String> sent = backend.requests("freedomRegister").get(0);
+		Map<String, String> sent = AppDriver.lastRequest("freedomRegister");
 		assertEquals(plate, sent.get("plateNumber"));
 		assertEquals(phone, sent.get("phoneNumber"));
 		assertEquals("黄师傅", sent.get("name"));
