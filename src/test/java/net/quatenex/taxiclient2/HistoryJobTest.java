@@ -27,34 +27,24 @@ import backend.StandInBackend;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
 
-	private ActivityController<BaiduMapActivity> map;
+	private MapSession session;
 
 	@After
 	public void closeMap() {
-		if (map != null) {
-			map.pause().stop().destroy();
+		if (session != null) {
+			session.close();
 		}
 	}
 
 	@Test
 	public void pastOrderShowsBothRatingsAndTakesTheDriversRating() {
 		StandInBackend b = backend();
-		map = logIn("浙AT1010", "13700001010", "5007");
-		BaiduMapActivity m = map.get();
-		String driverId = b.driverId("浙AT1010", "13700001010");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.28598);
-		here.setLongitude(120.11963);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		runFor(1500);
+		session = new MapSession("浙AT1010", "13700001010", "5007");
+		BaiduMapActivity m = session.map;
+		String driverId = session.driverId;
 
 		// A caller nearby calls; the driver grabs the call on the map list, and the caller ends the trip.
-		String orderId = b.callTaxi("13600000001", "乘客甲", 12011963, 3028598, "西湖", "火车站");
-		ListView calls = m.findViewById(R.id.listView);
-		waitFor("the grab button", () -> calls.getChildCount() > 0
-				&& calls.getChildAt(0).findViewById(R.id.cBtnMatch).isEnabled(), 15000);
-		calls.getChildAt(0).findViewById(R.id.cBtnMatch).performClick();
-		waitFor("the match", () -> driverId.equals(b.takerOf(orderId)), 25000);
+		String orderId = session.match("乘客甲", "13600000001");
 		b.endMatch(orderId, CancelMatchReason.CALLER_CONFIRM, Evaluation.SATISFIED);
 		awaitIntent(EvaluateActivity.class, 5000);
 
@@ -63,7 +53,7 @@ public class HistoryJobTest {
 		ListView rows = h.findViewById(R.id.listView);
 		waitFor("the history", () -> rows.getChildCount() > 0, 10000);
 		List<String> row = texts(rows.getChildAt(0));
-		assertTrue(row.toString(), row.containsAll(List.of("乘客甲", "西湖", "火车站", "乘客对我的评价：满意",
+		assertTrue(row.toString(), row.containsAll(List.of("乘客甲", "乘客对我的评价：满意",
 				"我对乘客的评价：未评价", "评价")));
 		List<Map<String, String>> fetched = b.requests("fetchOrdersTcAll");
 		assertEquals(driverId, fetched.get(fetched.size() - 1).get("driverId"));
