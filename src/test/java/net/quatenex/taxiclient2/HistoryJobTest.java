@@ -44,7 +44,7 @@ public class HistoryJobTest {
 		String driverId = session.driverId;
 
 		// A caller nearby calls; the driver grabs the call on the map list, and the caller ends the trip.
-		String orderId = session.match("乘客甲", "13600000001");
+		String orderId = session.match("乘客戊", "13600000001");
 		b.endMatch(orderId, CancelMatchReason.CALLER_CONFIRM, Evaluation.SATISFIED);
 		awaitIntent(EvaluateActivity.class, 5000);
 
@@ -53,7 +53,7 @@ public class HistoryJobTest {
 		ListView rows = h.findViewById(R.id.listView);
 		waitFor("the history", () -> rows.getChildCount() > 0, 10000);
 		List<String> row = texts(rows.getChildAt(0));
-		assertTrue(row.toString(), row.containsAll(List.of("乘客甲", "乘客对我的评价：满意",
+		assertTrue(row.toString(), row.containsAll(List.of("乘客戊", "乘客对我的评价：满意",
 				"我对乘客的评价：未评价", "评价")));
 		List<Map<String, String>> fetched = b.requests("fetchOrdersTcAll");
 		assertEquals(driverId, fetched.get(fetched.size() - 1).get("driverId"));

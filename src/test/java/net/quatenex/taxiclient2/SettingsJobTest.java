@@ -59,10 +59,14 @@ public class SettingsJobTest {
 		});
 		long toFront = foregroundRequests();
 		map.userLeaving().pause();
-		b.callTaxi("13600000002", "乘客乙", 12011963, 3028598, "黄龙", "机场");
+		String orderId = b.callTaxi("13600000002", "乘客己", 12011963, 3028598, "黄龙", "机场");
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("the call notification", () -> shadowOf(nm).getNotification(568234702) != null, 10000);
-		assertEquals(toFront, foregroundRequests());
+		try {
+			waitFor("the call notification", () -> shadowOf(nm).getNotification(568234702) != null, 10000);
+			assertEquals(toFront, foregroundRequests());
+		} finally {
+			b.cancelOrder(orderId);
+		}
 		map.resume();
 	}
 
@@ -79,11 +83,11 @@ public class SettingsJobTest {
 			assertTrue(switchOf(menu, R.id.slideGrab).isChecked());
 			click(menu, R.id.btnBack);
 		});
-		String orderId = b.callTaxi("13600000003", "乘客丙", 12011963, 3028598, "武林", "东站");
+		String orderId = b.callTaxi("13600000003", "乘客庚", 12011963, 3028598, "武林", "东站");
 		ListView calls = map.get().findViewById(R.id.listView);
-		waitFor("the slider", () -> calls.getChildCount() > 0
-				&& calls.getChildAt(0).findViewById(R.id.cBtnMatch2Area).isShown(), 15000);
-		View row = calls.getChildAt(0);
+		waitFor("the slider", () -> rowOf(calls, "乘客庚") != null
+				&& rowOf(calls, "乘客庚").findViewById(R.id.cBtnMatch2Area).isShown(), 15000);
+		View row = rowOf(calls, "乘客庚");
 		assertFalse(row.findViewById(R.id.cBtnMatch).isShown());
 		assertEquals("滑动来抢单", ((TextView) row.findViewById(R.id.cBtnMatch2)).getText().toString());
 		View slider = row.findViewById(R.id.cBtnMatch2);
@@ -148,5 +152,15 @@ public class SettingsJobTest {
 	private static void touch(View v, int action, float x) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0));
+	}
+
+	/** The shown row of the call of that caller, or null. */
+	private static View rowOf(ListView calls, String caller) {
+		for (int i = 0; i < calls.getChildCount(); i++) {
+			if (texts(calls.getChildAt(i)).contains(caller)) {
+				return calls.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }
