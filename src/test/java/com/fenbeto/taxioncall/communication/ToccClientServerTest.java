@@ -153,6 +153,10 @@ public class ToccClientServerTest {
 
 		server.server.kick(USER, QuitMessage.REASON_KICK_SAME_USER);
 		assertEquals(ToccClientHandler.CLOSE_REASON_SAME_USERNAME, (int) client.closed.poll(WAIT, TimeUnit.SECONDS));
+		// the close is reported before the client marks itself logged out
+		for (int i = 0; i < 100 && client.client.isLogined(); i++) {
+			Thread.sleep(20);
+		}
 		assertFalse(client.client.isLogined());
 	}
 
