@@ -1,6 +1,5 @@
 package net.quatenex.taxiclient2.util;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -47,13 +46,6 @@ public class DateUtils {
 	 * Parses text in the form of date2StringBySecond.
 	 */
 	public static Date string2DateTime(String str) {
-		if (str == null) {
-			return null;
-		}
-		try {
-			return new SimpleDateFormat(PATTERN_SECOND).parse(str);
-		} catch (ParseException e) {
-			return null;
-		}
+		return com.fenbeto.taxioncall.communication.util.DateUtils.string2DateTime(str);
 	}
 }
