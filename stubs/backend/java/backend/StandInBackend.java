@@ -857,6 +857,7 @@ public class StandInBackend {
 				r.setMatchStatus((byte) 1);
 				r.setOrderId(o.id);
 				r.setMatchStartTime(new Date(o.taken));
+				r.setMatchNumber(o.matchNumber);
 				r.setCallerId(o.callerId);
 				r.setCallerWebId("");
 				r.setCallerName(o.callerName);
@@ -930,7 +931,8 @@ public class StandInBackend {
 		PushMatchMessage r = new PushMatchMessage();
 		r.setMatchStatus((byte) 1);
 		r.setServerTime(new Date(o.taken));
-		r.setMatchNumber((short) orderCount(d, -1, false));
+		o.matchNumber = (short) orderCount(d, -1, false);
+		r.setMatchNumber(o.matchNumber);
 		r.setCallerId(o.callerId);
 		r.setCallerWebId("");
 		r.setCallerName(o.callerName);
@@ -1244,6 +1246,7 @@ public class StandInBackend {
 		Date useTime;
 		long created;
 		long taken;
+		short matchNumber;
 		String takerId;
 		boolean cancelled;
 		boolean finished;
