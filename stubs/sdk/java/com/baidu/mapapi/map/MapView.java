@@ -121,7 +121,7 @@ public class MapView extends View {
 		if (traffic) {
 			labelPaint.setColor(Color.rgb(0x2E, 0x7D, 0x32));
 			labelPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
-			canvas.drawText("实时路况", 8, labelPaint.getTextSize() + 8, labelPaint);
+			canvas.drawText("实时路况", 8, getHeight() - 8 - labelPaint.descent(), labelPaint);
 		}
 		for (Overlay overlay : overlays) {
 			overlay.draw(canvas, this, false);
