@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.StandInBackend;
 
-/** Issue 7, job 5: the forgotten password, from the login screen with the plate filled in. */
+/** The forgotten password, from the login screen with the plate filled in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordJobTest {
 

@@ -23,7 +23,7 @@ import net.quatenex.taxiclient2.model.PreferenceModel;
 import net.quatenex.taxiclient2.socket.TaxiClient;
 import net.quatenex.taxiclient2.util.SecurityUtils;
 
-/** Issue 7, jobs 2 and 3: logging in on FreedomLoginActivity, its input checks, a new phone. */
+/** Logging in on FreedomLoginActivity, its input checks, a new phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

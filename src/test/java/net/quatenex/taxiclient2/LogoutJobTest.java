@@ -20,7 +20,7 @@ import backend.StandInBackend;
 import net.quatenex.taxiclient2.model.PreferenceModel;
 import net.quatenex.taxiclient2.socket.TaxiClient;
 
-/** Issue 7, jobs 6 and 7: logging out from the menu, Back on the login screen, About. */
+/** Logging out from the menu, Back on the login screen, About. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7, job 8: the system's PACKAGE_REPLACED for this package relaunches the app. The test hands
+ * Receivers: the system's PACKAGE_REPLACED for this package relaunches the app. The test hands
  * the broadcast to the receivers the manifest registers for it, as the system does (Robolectric's
  * sendBroadcast drops the manifest filter's data scheme, so it matches no intent that has data).
  */

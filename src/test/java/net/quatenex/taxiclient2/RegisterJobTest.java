@@ -31,7 +31,7 @@ import backend.StandInBackend;
 import net.quatenex.taxiclient2.dto.RegisterDto;
 import net.quatenex.taxiclient2.socket.TaxiClient;
 
-/** Issue 7, job 4: registering (plate and phone, the texted code, name and licence picture). */
+/** Registering (plate and phone, the texted code, name and licence picture). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

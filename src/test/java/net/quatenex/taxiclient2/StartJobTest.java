@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import backend.StandInBackend;
 import net.quatenex.taxiclient2.socket.TaxiClient;
 
-/** Issue 7, job 1: the launcher's splash, then the login screen or, with a stored login, the map. */
+/** Start: the launcher's splash, then the login screen or, with a stored login, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
