@@ -96,11 +96,14 @@ public class SettingsJobTest {
 		runFor(100);
 		touch(slider, MotionEvent.ACTION_UP, slider.getWidth());
 		String driverId = b.driverId(PLATE, PHONE);
+		View finish = map.get().findViewById(R.id.btnFinish);
 		try {
-			waitFor("the match", () -> driverId.equals(b.takerOf(orderId)), 25000);
+			// The app's grab ends when its matched panel shows; the map must outlive it.
+			waitFor("the match", () -> driverId.equals(b.takerOf(orderId)) && finish.isShown(), 25000);
 		} finally {
 			b.endMatch(orderId, CancelMatchReason.CALLER_CONFIRM, Evaluation.SATISFIED);
 		}
+		waitFor("match over", () -> !finish.isShown(), 10000);
 	}
 
 	@Test
