@@ -48,15 +48,7 @@ public class SettingsJobTest {
 	public void bringToFrontOffNotifiesInstead() {
 		StandInBackend b = backend();
 		startOnTheMap();
-		menu(menu -> {
-			assertTrue(switchOf(menu, R.id.autoShowOrder).isChecked());
-			click(menu, R.id.autoShowOrder);
-			click(menu, R.id.btnBack);
-		});
-		menu(menu -> {
-			assertFalse(switchOf(menu, R.id.autoShowOrder).isChecked());
-			click(menu, R.id.btnBack);
-		});
+		flip(R.id.autoShowOrder, true);
 		long toFront = foregroundRequests();
 		map.userLeaving().pause();
 		String orderId = b.callTaxi("13600000002", "乘客己", 12011963, 3028598, "黄龙", "机场");
@@ -74,15 +66,7 @@ public class SettingsJobTest {
 	public void slideToGrab() {
 		StandInBackend b = backend();
 		startOnTheMap();
-		menu(menu -> {
-			assertFalse(switchOf(menu, R.id.slideGrab).isChecked());
-			click(menu, R.id.slideGrab);
-			click(menu, R.id.btnBack);
-		});
-		menu(menu -> {
-			assertTrue(switchOf(menu, R.id.slideGrab).isChecked());
-			click(menu, R.id.btnBack);
-		});
+		flip(R.id.slideGrab, false);
 		String orderId = b.callTaxi("13600000003", "乘客庚", 12011963, 3028598, "武林", "东站");
 		ListView calls = map.get().findViewById(R.id.listView);
 		waitFor("the slider", () -> rowOf(calls, "乘客庚") != null
@@ -141,6 +125,19 @@ public class SettingsJobTest {
 	private void menu(Consumer<MenuStartActivity> act) {
 		click(map.get(), R.id.btnStart);
 		forResult(map.get(), MenuStartActivity.class, act);
+	}
+
+	/** Flips a switch in the menu that was on or off, and checks that the menu keeps it flipped. */
+	private void flip(int id, boolean wasOn) {
+		menu(menu -> {
+			assertEquals(wasOn, switchOf(menu, id).isChecked());
+			click(menu, id);
+			click(menu, R.id.btnBack);
+		});
+		menu(menu -> {
+			assertEquals(!wasOn, switchOf(menu, id).isChecked());
+			click(menu, R.id.btnBack);
+		});
 	}
 
 	private static CompoundButton switchOf(MenuStartActivity menu, int id) {
