@@ -94,10 +94,9 @@ public class ToccMultiClient {
 
     public void closeAll(boolean isAwaitClosed) {
 
-        // Disposes only what clientMap holds now. During a borrow, the lent client is disposed
-        // once per key that uses it. The borrower's own client is then only in backupClientMap and
-        // is not reached.
-        for (ToccClient client : clientMap.values()) {
+        // Disposes each serverId's own client from backupClientMap. During a borrow, the lent
+        // client is disposed once, and the borrower's own client is reached as well.
+        for (ToccClient client : backupClientMap.values()) {
             client.dispose(isAwaitClosed);
         }
     }
