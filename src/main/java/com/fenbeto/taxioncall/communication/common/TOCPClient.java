@@ -320,7 +320,12 @@ public class TOCPClient {
 								+ commServer.getPort() + "]");
 					// 登录
 					logger.info("Start login ...");
-					doLogin(isRelogin);
+					try {
+						doLogin(isRelogin);
+					} catch (TOCPException e) {
+						session.close(true);
+						throw e;
+					}
 					logger.info("Finish login,result [" + logined + "]");
 				}
 				// doLogin throws on failure, so false is reached only when no session was
@@ -530,6 +535,9 @@ public class TOCPClient {
 
 		if (!isLogined()) { // 未登录 
 			putMessageIntoWaitSendMessageQueue(message);
+			if (isLogined()) {
+				sendWaitSendMessages();
+			}
 		} else {
 			// Larger bodies are split and the parts are written in order.
 			if (bodyLength > SplitedMessage.MAX_PACKAGE_SIZE) { //大包处理
@@ -593,11 +601,13 @@ public class TOCPClient {
 						return retuMessage;
 					}
 				} catch (InterruptedException e) {
+					messageId2RespMsgMap.remove(messageId);
 					return null;
 				}
 			}
 		} catch (Exception e) {
 			logger.error("",e);
+			messageId2RespMsgMap.remove(messageId);
 			return null;
 		}
 	}
@@ -640,12 +650,14 @@ public class TOCPClient {
 							return retuMessage;
 						}
 					} catch (InterruptedException e) {
+						messageId2RespMsgMap.remove(messageId);
 						return null;
 					}
 				}
 			}
 		} catch (Exception e) {
 			logger.error("",e);
+			messageId2RespMsgMap.remove(messageId);
 			return null;
 		}
 	}
