@@ -258,37 +258,40 @@ public class TOCPServer extends Thread
     private void putMessageIntoWaitSendMessageQueue(String username, AbstractMessage message)
     {
         logger.warn("当前为断开重连状态，把消息先缓存起来,clientUsername:{}", username);
-        LinkedBlockingQueue<MessageDto> msgQueue = this.username2WaitSendMessageQueueMap.get(username);
-        if (msgQueue == null)
+        synchronized (("__waitqueue__" + username).intern())
         {
-            msgQueue = new LinkedBlockingQueue<MessageDto>();
-            // putIfAbsent keeps one queue per user when two threads create one at the same time;
-            // the loser uses the winner's queue.
-            LinkedBlockingQueue<MessageDto> temp = this.username2WaitSendMessageQueueMap.putIfAbsent(username, msgQueue);
-            if (temp != null)
+            LinkedBlockingQueue<MessageDto> msgQueue = this.username2WaitSendMessageQueueMap.get(username);
+            if (msgQueue == null)
             {
-                msgQueue = temp;
+                msgQueue = new LinkedBlockingQueue<MessageDto>();
+                // putIfAbsent keeps one queue per user when two threads create one at the same time;
+                // the loser uses the winner's queue.
+                LinkedBlockingQueue<MessageDto> temp = this.username2WaitSendMessageQueueMap.putIfAbsent(username, msgQueue);
+                if (temp != null)
+                {
+                    msgQueue = temp;
+                }
             }
-        }
 
-        // 缓存超过10个消息时，清理队首已失效的消息
-        int size = msgQueue.size();
-        // Pruning starts only above 10 entries and only takes expired messages from the head. It
-        // stops at the first message that still needs sending, so expired ones behind it remain.
-        if (size > 10)
-        {
-            if (size > 20)
+            // 缓存超过10个消息时，清理队首已失效的消息
+            int size = msgQueue.size();
+            // Pruning starts only above 10 entries and only takes expired messages from the head. It
+            // stops at the first message that still needs sending, so expired ones behind it remain.
+            if (size > 10)
             {
-                logger.error("服务端待发送列表中有{}个消息，如果过多可能会内存溢出", size);
+                if (size > 20)
+                {
+                    logger.error("服务端待发送列表中有{}个消息，如果过多可能会内存溢出", size);
+                }
+                MessageDto dto = msgQueue.peek();
+                while (dto != null && !dto.needSend())
+                {
+                    msgQueue.remove(dto);
+                    dto = msgQueue.peek();
+                }
             }
-            MessageDto dto = msgQueue.peek();
-            while (dto != null && !dto.needSend())
-            {
-                msgQueue.remove(dto);
-                dto = msgQueue.peek();
-            }
+            msgQueue.add(new MessageDto(message));
         }
-        msgQueue.add(new MessageDto(message));
 
         // 超过20个用户有缓存时，清理所有队列中失效的消息并移除空队列
         if (this.username2WaitSendMessageQueueMap.size() > 20)
@@ -310,7 +313,13 @@ public class TOCPServer extends Thread
                 }
                 if (msgQueue1.isEmpty())
                 {
-                    this.username2WaitSendMessageQueueMap.remove(entry.getKey(), msgQueue1);
+                    synchronized (("__waitqueue__" + entry.getKey()).intern())
+                    {
+                        if (msgQueue1.isEmpty())
+                        {
+                            this.username2WaitSendMessageQueueMap.remove(entry.getKey(), msgQueue1);
+                        }
+                    }
                 }
             }
         }
@@ -318,9 +327,13 @@ public class TOCPServer extends Thread
 
     private void sendWaitSendMessages(String username)
     {
-        // The queue is detached first, so messages buffered during the drain land in a new queue
-        // and are not lost. Expired entries are skipped.
-        LinkedBlockingQueue<MessageDto> msgQueue = this.username2WaitSendMessageQueueMap.remove(username);
+        // The queue is detached first; a message buffered after this lands in a new queue, which
+        // sendMessage drains again once it finds the user online. Expired entries are skipped.
+        LinkedBlockingQueue<MessageDto> msgQueue;
+        synchronized (("__waitqueue__" + username).intern())
+        {
+            msgQueue = this.username2WaitSendMessageQueueMap.remove(username);
+        }
         if (msgQueue != null)
         {
             MessageDto dto = msgQueue.poll();
@@ -362,6 +375,12 @@ public class TOCPServer extends Thread
         {
             // session将要关闭，或者手机没登陆
             putMessageIntoWaitSendMessageQueue(toClientUsername, message);
+            // The user may have logged in, and had the queue drained, after the lookup above.
+            session = this.sessionManager.getSessionByUsername(toClientUsername);
+            if (session != null && !session.isClosing() && session.isConnected())
+            {
+                sendWaitSendMessages(toClientUsername);
+            }
         } else
         {
             // Parts are written in order on the same session.
@@ -427,12 +446,19 @@ public class TOCPServer extends Thread
                     }
                 } catch (InterruptedException e)
                 {
+                    messageId2RespMsgMap.remove(usernameAndMessageId);
+                    Thread.currentThread().interrupt();
                     return null;
                 }
             }
         } catch (Exception e)
         {
             logger.error("", e);
+            messageId2RespMsgMap.remove(usernameAndMessageId);
+            if (e instanceof RuntimeException)
+            {
+                throw (RuntimeException) e;
+            }
             response = null;
         }
         return response;
@@ -481,6 +507,8 @@ public class TOCPServer extends Thread
                         }
                     } catch (InterruptedException e)
                     {
+                        messageId2RespMsgMap.remove(usernameAndMessageId);
+                        Thread.currentThread().interrupt();
                         return null;
                     }
                 } while (true);
@@ -488,6 +516,11 @@ public class TOCPServer extends Thread
         } catch (Exception e)
         {
             logger.error("", e);
+            messageId2RespMsgMap.remove(usernameAndMessageId);
+            if (e instanceof RuntimeException)
+            {
+                throw (RuntimeException) e;
+            }
             response = null;
         }
         return response;
