@@ -391,6 +391,7 @@ public class TOCPServerSessionHandler extends IoHandlerAdapter
             if (isUserAlreadyLogin)
             {
                 loginResp.setStatus((byte) 5);
+                session.setAttribute("userName", null);
                 session.write(loginResp);
                 logger.warn("同名用户：[{}]，IP：[{}]，已经登录，被踢出！", userName, session.getRemoteAddress());
                 session.close(false);
