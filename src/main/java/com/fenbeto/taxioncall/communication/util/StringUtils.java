@@ -2,6 +2,7 @@ package com.fenbeto.taxioncall.communication.util;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * String helpers and charset conversions that throw no checked exception. A null string gives
@@ -30,6 +31,19 @@ public class StringUtils {
 
 	public static byte[] getBytesUTF8(String str) {
 		return str == null ? null : str.getBytes(UTF8);
+	}
+
+	/**
+	 * The UTF-8 bytes of a non-null string, cut at the last whole character within maxLength
+	 * bytes, so that a one-byte length prefix can count them.
+	 */
+	public static byte[] getBytesUTF8(String str, int maxLength) {
+		byte[] bs = getBytesUTF8(str);
+		int len = Math.min(bs.length, maxLength);
+		while (len < bs.length && (bs[len] & 0xC0) == 0x80) {
+			len--;
+		}
+		return Arrays.copyOf(bs, len);
 	}
 
 	public static byte[] getBytesISO88591(String str) {

@@ -93,9 +93,9 @@ public class CancelMatchMessage extends AbstractMessage
 		//add evaluation in Chat format
 		buf.put(evaluationStrType.getByteValue());
 		// A null text is stored back as "" and sent with length 0; the length byte counts UTF-8
-		// bytes, so the text must fit in 255 bytes.
+		// bytes, so longer text is cut at the last whole character within 255 bytes.
 		evaluationStr = org.apache.commons.lang.StringUtils.defaultString(evaluationStr);
-		bs = StringUtils.getBytesUTF8(evaluationStr);
+		bs = StringUtils.getBytesUTF8(evaluationStr, 255);
 		buf.put((byte) bs.length);
 		buf.put(bs);
 		
