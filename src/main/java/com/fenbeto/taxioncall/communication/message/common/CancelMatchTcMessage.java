@@ -75,7 +75,9 @@ public class CancelMatchTcMessage extends AbstractMessage
         buf.put(evaluationStrType.getByteValue());
         // A null text is written back as "", so the getter returns "" after encoding.
         evaluationStr = org.apache.commons.lang.StringUtils.defaultString(evaluationStr);
-        bs = StringUtils.getBytesUTF8(evaluationStr);
+        // The length byte counts UTF-8 bytes, so longer text is cut at the last whole character
+        // within 255 bytes.
+        bs = StringUtils.getBytesUTF8(evaluationStr, 255);
         buf.put((byte)bs.length);
         buf.put(bs);
         
