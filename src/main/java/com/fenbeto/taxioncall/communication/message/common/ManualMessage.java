@@ -138,9 +138,9 @@ public class ManualMessage extends AbstractMessage {
     // A null string is replaced by "" in the field itself. After getBytes, callerName, startStr,
     // destinationStr, extInfo and orderId are non-null.
     callerName = StringUtils.defaultString(callerName);
-    byte[] bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(callerName);
-    // valueOf reads each length prefix as a signed byte, so only strings of at most 127 encoded
-    // bytes come back intact.
+    byte[] bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(callerName, 255);
+    // valueOf reads each length prefix as an unsigned byte, so UTF-8 text is cut at the last
+    // whole character within 255 bytes.
     buf.put((byte) bs.length);
     buf.put(bs);
 
@@ -174,17 +174,17 @@ public class ManualMessage extends AbstractMessage {
       buf.putShort(fee);
     }
     startStr = StringUtils.defaultString(startStr);
-    bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(startStr);
+    bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(startStr, 255);
     buf.put((byte) bs.length);
     buf.put(bs);
 
     destinationStr = StringUtils.defaultString(destinationStr);
-    bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(destinationStr);
+    bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(destinationStr, 255);
     buf.put((byte) bs.length);
     buf.put(bs);
 
     extInfo = StringUtils.defaultString(extInfo);
-    bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(extInfo);
+    bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(extInfo, 255);
     buf.put((byte) bs.length);
     buf.put(bs);
     buf.put(hasGuaranty ? (byte) 1 : 0);
@@ -216,7 +216,7 @@ public class ManualMessage extends AbstractMessage {
   public void valueOf(IoBuffer buf) {
     taxiDeviceId = buf.getInt();
     callerNameLength = buf.get();
-    byte[] bs = new byte[callerNameLength];
+    byte[] bs = new byte[callerNameLength & 0xFF];
     buf.get(bs);
     callerName = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
     taxiLongitude = buf.getInt();
@@ -229,7 +229,7 @@ public class ManualMessage extends AbstractMessage {
     buf.get(bs);
     callerId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
 
-    bs = new byte[buf.get()];
+    bs = new byte[buf.get() & 0xFF];
     buf.get(bs);
     callerWebId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
     distance = buf.getInt();
@@ -241,16 +241,16 @@ public class ManualMessage extends AbstractMessage {
     if (callType == CallType.VIP) {
       fee = buf.getShort();
     }
-    byte startStrLength = buf.get();
+    int startStrLength = buf.get() & 0xFF;
     bs = new byte[startStrLength];
     buf.get(bs);
     startStr = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
-    byte destinationStrLength = buf.get();
+    int destinationStrLength = buf.get() & 0xFF;
     bs = new byte[destinationStrLength];
     buf.get(bs);
     destinationStr = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
     byte extInfoLength = buf.get();
-    bs = new byte[extInfoLength];
+    bs = new byte[extInfoLength & 0xFF];
     buf.get(bs);
     extInfo = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
     // Any byte other than 1 decodes as false.
@@ -261,8 +261,7 @@ public class ManualMessage extends AbstractMessage {
 
     // 旧版本消息可能没有orderId和systemReward
     if (buf.hasRemaining()) {
-      // Sign-extended from the byte, so a prefix above 127 arrives negative.
-      int len = buf.get();
+      int len = buf.get() & 0xFF;
       bs = new byte[len];
       buf.get(bs);
       orderId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
