@@ -103,14 +103,14 @@ public class MwTextMessage extends AbstractMessage {
         isTts = buf.get() == (byte) 0x01;
         
         bs = readBytes(buf, buf.get() & 0xFF);
-        driverId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
+        driverId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
         
         driverMessageType = DriverMessageType.valueOf(buf.get());
         
         // msgId is a fixed 32-byte field with no prefix.
         bs = new byte[32];
         buf.get(bs);
-        msgId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
+        msgId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
     }
 
     /**
