@@ -72,8 +72,8 @@ public class OrderMessage extends AbstractMessage {
 		// Null becomes "" and is stored back into the field. A zero length byte is written, and
 		// the getter returns "" after this call.
 		this.callerName = org.apache.commons.lang.StringUtils.defaultString(this.callerName);
-		byte[] bs = StringUtils.getBytesUTF8(this.callerName);
-		// The prefix counts UTF-8 bytes, not characters. valueOf reads it back as a signed byte.
+		byte[] bs = StringUtils.getBytesUTF8(this.callerName, 255);
+		// The prefix counts UTF-8 bytes, not characters. valueOf reads it back as an unsigned byte.
 		b.put((byte) bs.length); // 65
 		b.put(bs); // 65 + ?
 		// osType, useTime, driverIds and city have no null fallback, so they must be set before
@@ -83,17 +83,17 @@ public class OrderMessage extends AbstractMessage {
 		b.putInt(this.callerLongitude); // +4, 71 + ?
 		b.putInt(this.callerLatitude); // +4, 75 + ?
 		this.startStr = org.apache.commons.lang.StringUtils.defaultString(this.startStr);
-		bs = StringUtils.getBytesUTF8(this.startStr);
+		bs = StringUtils.getBytesUTF8(this.startStr, 255);
 		b.put((byte) bs.length); // +1, 76 + ?
 		b.put(bs); // 76 + ?
 		b.putInt(this.destinationLongitude);// +4, 80 + ?
 		b.putInt(this.destinationLatitude); // +4, 84 + ?
 		this.destinationStr = org.apache.commons.lang.StringUtils.defaultString(this.destinationStr);
-		bs = StringUtils.getBytesUTF8(this.destinationStr);
+		bs = StringUtils.getBytesUTF8(this.destinationStr, 255);
 		b.put((byte) bs.length); // +1, 85 + ?
 		b.put(bs); // 85 + ?
 		this.extInfo = org.apache.commons.lang.StringUtils.defaultString(this.extInfo);
-		bs = StringUtils.getBytesUTF8(this.extInfo);
+		bs = StringUtils.getBytesUTF8(this.extInfo, 255);
 		b.put((byte) bs.length); // +1, 86 + ?
 		b.put(bs);   // 86 + ?
 		b.putInt(this.callBeComplainedCount); // +4, 90 + ?
@@ -138,10 +138,9 @@ public class OrderMessage extends AbstractMessage {
 		bs = new byte[32];
 		b.get(bs);
 		this.callerId = StringUtils.newStringISO88591(bs);
-		// The length is a signed byte used directly as an array size. 0 to 127 decode, and a
-		// negative value throws NegativeArraySizeException.
+		// The length is a byte read as unsigned and used as an array size, so 0 to 255 decode.
 		byte callerNameLength = b.get();
-		bs = new byte[callerNameLength];
+		bs = new byte[callerNameLength & 0xFF];
 		b.get(bs);
 		this.callerName = StringUtils.newStringUTF8(bs);
 		this.osType = OsType.valueOf(b.get());
@@ -149,17 +148,17 @@ public class OrderMessage extends AbstractMessage {
 		this.callerLongitude = b.getInt();
 		this.callerLatitude = b.getInt();
 		byte startStrLength = b.get();
-		bs = new byte[startStrLength];
+		bs = new byte[startStrLength & 0xFF];
 		b.get(bs);
 		this.startStr = StringUtils.newStringUTF8(bs);
 		this.destinationLongitude = b.getInt();
 		this.destinationLatitude = b.getInt();
 		byte destinationStrLength = b.get();
-		bs = new byte[destinationStrLength];
+		bs = new byte[destinationStrLength & 0xFF];
 		b.get(bs);
 		this.destinationStr = StringUtils.newStringUTF8(bs);
 		byte extInfoLength = b.get();
-		bs = new byte[extInfoLength];
+		bs = new byte[extInfoLength & 0xFF];
 		b.get(bs);
 		this.extInfo = StringUtils.newStringUTF8(bs);
 		this.callBeComplainedCount = b.getInt();
