@@ -103,7 +103,7 @@ public class OrderTcMessage extends AbstractMessage {
 		// Null becomes "" and stays in the field. A zero length byte is written, and the getter
 		// returns "" afterwards.
 		this.callerName = org.apache.commons.lang.StringUtils.defaultString(this.callerName);
-		bs = StringUtils.getBytesUTF8(this.callerName);
+		bs = StringUtils.getBytesUTF8(this.callerName, 255);
 		b.put((byte) bs.length); // +1, 66 + ?
 		b.put(bs); // 66 + ?
 		// No prefix. valueOf reads exactly 11 bytes here, so the number must be 11 characters for
@@ -115,17 +115,17 @@ public class OrderTcMessage extends AbstractMessage {
 		b.putInt(this.callerLongitude); // +4, 83 + ?
 		b.putInt(this.callerLatitude); // +4, 87 + ?
 		this.startStr = org.apache.commons.lang.StringUtils.defaultString(this.startStr);
-		bs = StringUtils.getBytesUTF8(this.startStr);
+		bs = StringUtils.getBytesUTF8(this.startStr, 255);
 		b.put((byte) bs.length); // +1, 88 + ?
 		b.put(bs); // 88 + ?
 		b.putInt(this.destinationLongitude);// +4, 92 + ?
 		b.putInt(this.destinationLatitude); // +4, 96 + ?
 		this.destinationStr = org.apache.commons.lang.StringUtils.defaultString(this.destinationStr);
-		bs = StringUtils.getBytesUTF8(this.destinationStr);
+		bs = StringUtils.getBytesUTF8(this.destinationStr, 255);
 		b.put((byte) bs.length); // +1, 97 + ?
 		b.put(bs); // 97 + ?
 		this.extInfo = org.apache.commons.lang.StringUtils.defaultString(this.extInfo);
-		bs = StringUtils.getBytesUTF8(this.extInfo);
+		bs = StringUtils.getBytesUTF8(this.extInfo, 255);
 		b.put((byte) bs.length); // +1, 98 + ?
 		b.put(bs);   // 98 + ?
 		b.putInt(this.callBeComplainedCount); // +4, 102 + ?
@@ -157,14 +157,13 @@ public class OrderTcMessage extends AbstractMessage {
 		bs = new byte[32];
 		b.get(bs);
 		this.callerId = StringUtils.newStringISO88591(bs);
-		// A signed byte used directly as an array size. 0 to 127 decode, and a negative value
-		// throws NegativeArraySizeException.
+		// Each length byte is read as unsigned and used as an array size, so 0 to 255 decode.
 		byte callerWebIdLength = b.get();
-		bs = new byte[callerWebIdLength];
+		bs = new byte[callerWebIdLength & 0xFF];
 		b.get(bs);
 		this.callerWebId = StringUtils.newStringISO88591(bs);
 		byte callerNameLength = b.get();
-		bs = new byte[callerNameLength];
+		bs = new byte[callerNameLength & 0xFF];
 		b.get(bs);
 		this.callerName = StringUtils.newStringUTF8(bs);
 		// Fixed width matching the unprefixed phone number in getBytes.
@@ -176,17 +175,17 @@ public class OrderTcMessage extends AbstractMessage {
 		this.callerLongitude = b.getInt();
 		this.callerLatitude = b.getInt();
 		byte startStrLength = b.get();
-		bs = new byte[startStrLength];
+		bs = new byte[startStrLength & 0xFF];
 		b.get(bs);
 		this.startStr = StringUtils.newStringUTF8(bs);
 		this.destinationLongitude = b.getInt();
 		this.destinationLatitude = b.getInt();
 		byte destinationStrLength = b.get();
-		bs = new byte[destinationStrLength];
+		bs = new byte[destinationStrLength & 0xFF];
 		b.get(bs);
 		this.destinationStr = StringUtils.newStringUTF8(bs);
 		byte extInfoLength = b.get();
-		bs = new byte[extInfoLength];
+		bs = new byte[extInfoLength & 0xFF];
 		b.get(bs);
 		this.extInfo = StringUtils.newStringUTF8(bs);
 		this.callBeComplainedCount = b.getInt();
