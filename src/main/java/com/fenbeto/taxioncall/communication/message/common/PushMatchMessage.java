@@ -163,8 +163,8 @@ public class PushMatchMessage extends AbstractMessage {
 		// changes the message's fields.
 		callerWebId = StringUtils.defaultString(callerWebId);
 		// This prefix counts characters, unlike the UTF-8 fields that count bytes. It matches the
-		// written length only while each character encodes to one byte. valueOf reads it as a
-		// signed byte, so lengths above 127 cannot be read back.
+		// written length only while each character encodes to one byte. valueOf reads it as an
+		// unsigned byte, 0 to 255.
 		buf.put((byte) callerWebId.length());
 		buf.put(com.fenbeto.taxioncall.communication.util.StringUtils.getBytesISO88591(callerWebId));
 		// Status 1 selects the full passenger block; any other status writes only the cancel
@@ -183,7 +183,7 @@ public class PushMatchMessage extends AbstractMessage {
 			buf.putShort(aboardNumber);
 			buf.put(com.fenbeto.taxioncall.communication.util.StringUtils.getBytesISO88591(callerId));
 			callerName = StringUtils.defaultString(callerName);
-			byte[] bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(callerName);
+			byte[] bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(callerName, 255);
 			// The length is the UTF-8 byte count, not the character count. For example, a
 			// four-character Chinese name at three bytes each gives 12.
 			buf.put((byte) bs.length);
@@ -205,15 +205,15 @@ public class PushMatchMessage extends AbstractMessage {
 				buf.putShort(fee);
 			}
 			startStr = StringUtils.defaultString(startStr);
-			bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(startStr);
+			bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(startStr, 255);
 			buf.put((byte) bs.length);
 			buf.put(bs);
 			destinationStr = StringUtils.defaultString(destinationStr);
-			bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(destinationStr);
+			bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(destinationStr, 255);
 			buf.put((byte) bs.length);
 			buf.put(bs);
 			extInfo = StringUtils.defaultString(extInfo);
-			bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(extInfo);
+			bs = com.fenbeto.taxioncall.communication.util.StringUtils.getBytesUTF8(extInfo, 255);
 			buf.put((byte) bs.length);
 			buf.put(bs);
 			buf.put(hasGuaranty == false ? (byte) 0 : (byte) 1);
@@ -241,9 +241,8 @@ public class PushMatchMessage extends AbstractMessage {
 		// serverTime travels as epoch milliseconds.
 		serverTime = new Date(b.getLong());
 		matchStatus = b.get();
-		// The length byte is signed, so a value of 128 or more becomes negative and array creation
-		// fails.
-		byte[] bs = new byte[b.get()];
+		// Length bytes are read as unsigned, 0 to 255.
+		byte[] bs = new byte[b.get() & 0xFF];
 		b.get(bs);
 		callerWebId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
 		if (matchStatus == 1) {
@@ -252,7 +251,7 @@ public class PushMatchMessage extends AbstractMessage {
 			bs = new byte[32];
 			b.get(bs);
 			callerId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
-			bs = new byte[b.get()];
+			bs = new byte[b.get() & 0xFF];
 			b.get(bs);
 			callerName = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
 			callerLongitude = b.getInt();
@@ -270,15 +269,15 @@ public class PushMatchMessage extends AbstractMessage {
 			if (callType == CallType.VIP) {
 				fee = b.getShort();
 			}
-			byte startStrLength = b.get();
+			int startStrLength = b.get() & 0xFF;
 			bs = new byte[startStrLength];
 			b.get(bs);
 			startStr = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
-			byte destinationStrLength = b.get();
+			int destinationStrLength = b.get() & 0xFF;
 			bs = new byte[destinationStrLength];
 			b.get(bs);
 			destinationStr = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
-			byte extInfoLength = b.get();
+			int extInfoLength = b.get() & 0xFF;
 			bs = new byte[extInfoLength];
 			b.get(bs);
 			extInfo = com.fenbeto.taxioncall.communication.util.StringUtils.newStringUTF8(bs);
@@ -289,7 +288,7 @@ public class PushMatchMessage extends AbstractMessage {
 			cancelReason = CancelMatchReason.valueOf(b.get());
 			evaluation = Evaluation.valueOf(b.get());
 		}
-		bs = new byte[b.get()];
+		bs = new byte[b.get() & 0xFF];
 		b.get(bs);
 		orderId = com.fenbeto.taxioncall.communication.util.StringUtils.newStringISO88591(bs);
 		systemReward = b.getShort();
