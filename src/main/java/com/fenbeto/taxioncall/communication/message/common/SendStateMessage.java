@@ -230,8 +230,8 @@ public class SendStateMessage extends AbstractMessage {
             buf.put(StringUtils.getBytesISO88591(this.callerId));
 
             byte[] bs = StringUtils.getBytesISO88591(this.callerWebId);
-            // Each string length prefix is one byte, and valueOf reads it as a signed byte. A
-            // string therefore round-trips only if it encodes to at most 127 bytes.
+            // Each string length prefix is one byte, and valueOf reads it as an unsigned byte.
+            // UTF-8 text is therefore cut at the last whole character within 255 bytes.
             buf.put((byte)bs.length);
             buf.put(bs);
 
@@ -240,7 +240,7 @@ public class SendStateMessage extends AbstractMessage {
             this.callerName = org.apache.commons.lang.StringUtils.defaultString(this.callerName);
             // The prefix counts UTF-8 bytes, not characters. For example, a two-character Chinese
             // name is 6 bytes, so the prefix is 6.
-            bs = StringUtils.getBytesUTF8(this.callerName);
+            bs = StringUtils.getBytesUTF8(this.callerName, 255);
             buf.put((byte)bs.length);
             buf.put(bs);
 
@@ -269,18 +269,18 @@ public class SendStateMessage extends AbstractMessage {
             // Start, destination and ext info are defaulted to empty like the name. Each gets its
             // own one-byte UTF-8 length prefix.
             this.startStr = org.apache.commons.lang.StringUtils.defaultString(this.startStr);
-            bs = StringUtils.getBytesUTF8(this.startStr);
+            bs = StringUtils.getBytesUTF8(this.startStr, 255);
             buf.put((byte)bs.length);
             buf.put(bs);
 
             this.destinationStr = org.apache.commons.lang.StringUtils.defaultString(this.destinationStr);
-            bs = StringUtils.getBytesUTF8(this.destinationStr);
+            bs = StringUtils.getBytesUTF8(this.destinationStr, 255);
             buf.put((byte)bs.length);
             buf.put(bs);
 
             this.extInfo = org.apache.commons.lang.StringUtils.defaultString(this.extInfo);
             
-            bs = StringUtils.getBytesUTF8(this.extInfo);
+            bs = StringUtils.getBytesUTF8(this.extInfo, 255);
             buf.put((byte)bs.length);
             buf.put(bs);
 
@@ -324,14 +324,14 @@ public class SendStateMessage extends AbstractMessage {
             buf.get(bs);
             this.callerId = StringUtils.newStringISO88591(bs);
 
-            // The prefix byte is signed, so lengths 0 to 127 are read as sent.
-            bs = new byte[buf.get()];
+            // The prefix byte is read as unsigned, so lengths 0 to 255 are read as sent.
+            bs = new byte[buf.get() & 0xFF];
             buf.get(bs);
             this.callerWebId = StringUtils.newStringISO88591(bs);
 
             // callerNameLength is set only while decoding; getBytes computes the length afresh.
             this.callerNameLength = buf.get();
-            bs = new byte[this.callerNameLength];
+            bs = new byte[this.callerNameLength & 0xFF];
             buf.get(bs);
             this.callerName = StringUtils.newStringUTF8(bs);
 
@@ -361,17 +361,17 @@ public class SendStateMessage extends AbstractMessage {
             // The start, destination and ext strings each follow the same pattern: a one-byte
             // length, then that many UTF-8 bytes.
             byte startStrLength = buf.get();
-            bs = new byte[startStrLength]; 
+            bs = new byte[startStrLength & 0xFF]; 
             buf.get(bs);
             this.startStr = StringUtils.newStringUTF8(bs);
 
             byte destinationStrLength = buf.get();
-            bs = new byte[destinationStrLength];
+            bs = new byte[destinationStrLength & 0xFF];
             buf.get(bs);
             this.destinationStr = StringUtils.newStringUTF8(bs);
 
             byte extInfoLength = buf.get();
-            bs = new byte[extInfoLength];
+            bs = new byte[extInfoLength & 0xFF];
             buf.get(bs);
             this.extInfo = StringUtils.newStringUTF8(bs);
 
