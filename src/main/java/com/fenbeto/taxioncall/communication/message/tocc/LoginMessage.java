@@ -213,7 +213,7 @@ public class LoginMessage extends AbstractMessage {
     @Override
     public void valueOf(IoBuffer bb) {
         this.loginType = bb.get();
-        int userSignLength = bb.get();
+        int userSignLength = bb.get() & 0xFF;
         byte[] body = new byte[userSignLength];
         bb.get(body);
         if (LOGIN_TYPE_BY_PASSPORD == this.loginType) {
@@ -223,14 +223,14 @@ public class LoginMessage extends AbstractMessage {
 
         }
 
-        int userNameLength = bb.get();
+        int userNameLength = bb.get() & 0xFF;
         body = new byte[userNameLength];
         bb.get(body);
         userName = StringUtils.newString(Tools.trim(body), "GBK");
         body = new byte[14];
         bb.get(body);
         timestamp = StringUtils.newString(Tools.trim(body), "GBK");
-        int attachmentLength = bb.get();
+        int attachmentLength = bb.get() & 0xFF;
         if (attachmentLength > 0) {
             body = new byte[attachmentLength];
             bb.get(body);
