@@ -13,7 +13,7 @@ public interface Kernel32 extends Library {
 	 */
 	Kernel32 INSTANCE = (Kernel32) Native.loadLibrary("kernel32", Kernel32.class);
 
-	long GetCurrentProcessId();
+	int GetCurrentProcessId();
 
 	/**
 	 * WINBASEAPI UINT WINAPI GetSystemDirectoryA(...);
