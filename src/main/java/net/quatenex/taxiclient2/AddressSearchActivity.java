@@ -112,7 +112,7 @@ public class AddressSearchActivity extends BaseBaiduMapActivity{
 					Collections.sort(recognizeResults, new Comparator<RecognizerResult>(){
 						@Override
 						public int compare(RecognizerResult object1, RecognizerResult object2) {
-							return object1.confidence-object2.confidence;
+							return object2.confidence-object1.confidence;
 						}
 					});
 					
