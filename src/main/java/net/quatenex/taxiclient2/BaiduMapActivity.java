@@ -435,15 +435,19 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 		initMap();
 		// Polls every 100 ms until a fix exists and the socket has logged in (the fix is static, so
 		// it may be left from an earlier map screen), then sends the read-state message. There is no
-		// timeout, and interrupts are swallowed.
+		// timeout; it stops once onDestroy shuts the executor down or the thread is interrupted.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				while (getEncodedLoc() == null || !taxiClient.isLogined()) {
+					if (executor.isShutdown()) {
+						return;
+					}
 					try {
 						Thread.sleep(100l);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 				taxiClient.sendReadStateMessage();
@@ -650,9 +654,9 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 								// taxiServerId must be "host:port" with a numeric port. Part 0
 								// becomes the address and part 1 is parsed as the port.
 								final String strs1[] = taxiServerId.split(":");
-								taxiClient.init(info.getServerName(), info.getServerAddress(),
-										info.getServerPort(), info.getDriverId(), info.getTaxiId(),
-										info.getToken(), user.getState() == LoginStateEnum.ON_DUTY,
+								taxiClient.init(info.getServerName(), strs1[0],
+										Integer.valueOf(strs1[1]), info.getDriverId(), info.getTaxiId(),
+										token, user.getState() == LoginStateEnum.ON_DUTY,
 										info.getDriverPhone());
 								try {
 									boolean connected = taxiClient.connect();
@@ -1480,25 +1484,26 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 				});
 			}
 		}, 60, 60, TimeUnit.SECONDS);
-		// Online-time fetch every 50 s, starting at once. Runs only when no user is stored or the
+		// Online-time fetch every 50 s, starting at once. Runs only when a user is stored and the
 		// user is ON_DUTY.
 		executor.scheduleWithFixedDelay(new Runnable() {
 
 			@Override
 			public void run() {
-				if (getLoginedUser() == null
-						|| getLoginedUser().getState() == LoginStateEnum.ON_DUTY) {
+				final LoginUser user = getLoginedUser();
+				if (user != null
+						&& user.getState() == LoginStateEnum.ON_DUTY) {
 					String result;
 					String loginServerWebUrl;
 					try {
 						loginServerWebUrl = preferenceModel
-								.getLoginServerWebUrlNotCached(getLoginedUser().getPlateNumber());
+								.getLoginServerWebUrlNotCached(user.getPlateNumber());
 					} catch (ItemNotExistsException e1) {
 						return;
 					}
 					try {
 						Map<String, String> paramsMap = new HashMap<String, String>();
-						paramsMap.put("driverId", getLoginedUser().getSocketLoginInfo()
+						paramsMap.put("driverId", user.getSocketLoginInfo()
 								.getDriverId());
 						result = HttpUtils.requestURLPost(loginServerWebUrl + "/fetchOnlineTimeTc.htm",
 								paramsMap, null, 12000, 12000);
@@ -2343,15 +2348,18 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 												.getInt("destinationLongitudeE5"));
 										sc.setDestinationLatitudeE5(obj
 												.getInt("destinationLatitudeE5"));
-										if (!removedOrderIds.contains(sc.getOrderId())) {
-											temp.add(sc);
-										}
+										temp.add(sc);
 									}
 									runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 											if (!isFinishing()) {
+												for (Iterator<SyncCaller> it = temp.iterator(); it.hasNext(); /* no op */) {
+													if (removedOrderIds.contains(it.next().getOrderId())) {
+														it.remove();
+													}
+												}
 												List<SyncCaller> removeList = new ArrayList<SyncCaller>();
 												for (Iterator<Object> iter = nearByCallers
 														.iterator(); iter
@@ -2387,6 +2395,9 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 															// flag and notifies under this same monitor.
 															synchronized (isLocationReady) {
 																while (!isLocationReady.get()) {
+																	if (executor.isShutdown()) {
+																		return;
+																	}
 																	try {
 																		isLocationReady.wait(500);
 																	} catch (InterruptedException e) {
@@ -2479,6 +2490,9 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 							public void run() {
 								synchronized (isLocationReady) {
 									while (!isLocationReady.get()) {
+										if (executor.isShutdown()) {
+											return;
+										}
 										try {
 											isLocationReady.wait(500);
 										} catch (InterruptedException e) {
