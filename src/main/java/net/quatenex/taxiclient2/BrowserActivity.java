@@ -42,6 +42,7 @@ public class BrowserActivity extends BaseActivity {
 	private static final int CALL_PHONE = 0;
 	private static final int CALL_SMS = 1;
 	public static final String KEY_URL = "url";
+	private static final String KEY_BRIDGE = "bridge";
 	@InjectView(R.id.webView)
 	private WebView webView;
 	@InjectView(R.id.progressBarWeb)
@@ -71,6 +72,8 @@ public class BrowserActivity extends BaseActivity {
 		if (StringUtils.isEmpty(url)) {
 			url = "http://www.taxi-help.example/driverhelp.htm";
 		}
+		final String pageHost = Uri.parse(url).getHost();
+		final boolean bridge = this.getIntent().getBooleanExtra(KEY_BRIDGE, true);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		// /开启 DOM storage API 功能
@@ -85,7 +88,9 @@ public class BrowserActivity extends BaseActivity {
 		webSettings.setAppCacheEnabled(true);
 
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		this.webView.addJavascriptInterface(this, "_Phone");
+		if (bridge) {
+			this.webView.addJavascriptInterface(this, "_Phone");
+		}
 		
 		this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		this.webView.setScrollContainer(true);
@@ -197,6 +202,8 @@ public class BrowserActivity extends BaseActivity {
 					Intent i = new Intent(BrowserActivity.this,
 							BrowserActivity.class);
 					i.putExtra(BrowserActivity.KEY_URL, url);
+					i.putExtra(KEY_BRIDGE, bridge && pageHost != null
+							&& pageHost.equalsIgnoreCase(Uri.parse(url).getHost()));
 					i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					BrowserActivity.this.startActivity(i);
 
