@@ -192,15 +192,15 @@ public class ChatActivity extends BaseActivity {
 
 				CallerDto dto = TaxiClient.getInstance().getMatchedCaller();
 
-				// These checks run on every touch event, including move and up, not only on the
-				// press.
-				if (dto != null) {
-					if (!ContextUtils.hasNetwork(ChatActivity.this)) {
+				// The network and SD card checks run on every touch event except the release; a
+				// release always stops the recording, even if the match has ended meanwhile.
+				if (dto != null || event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() != MotionEvent.ACTION_UP && !ContextUtils.hasNetwork(ChatActivity.this)) {
 						ToastUtils.displayTextShort(ChatActivity.this, "请先连接Wifi或蜂窝网络");
 						return true;
 					}
 
-					if (!ContextUtils.hasSdCard()) {
+					if (event.getAction() != MotionEvent.ACTION_UP && !ContextUtils.hasSdCard()) {
 						ToastUtils.displayTextShort(ChatActivity.this, "没有安装SD卡时不能使用图片、语音等功能，请安装SD卡");
 						return true;
 					}
@@ -346,7 +346,7 @@ public class ChatActivity extends BaseActivity {
 			public void onClick(View v) {
 				sendBtn2.setVisibility(View.INVISIBLE);
 				sendBtn1.setVisibility(View.VISIBLE);
-				btnRecord.setVisibility(View.VISIBLE);
+				btnRecord.setVisibility(msgReceiver != null ? View.VISIBLE : View.INVISIBLE);
 				content.setVisibility(View.INVISIBLE);
 				sendBtn.setVisibility(View.INVISIBLE);
 				showSoftInput(false);
