@@ -221,6 +221,7 @@ public class FreedomLoginActivity extends BaseActivity {
 						if(StringUtils.isEmpty(result)){
 							hideLoginProgressDialog();
 							log.error("登录时发生错误");
+							displayAlert("登录失败","服务器异常");
 						}
 						else{
 							try {
@@ -361,6 +362,7 @@ public class FreedomLoginActivity extends BaseActivity {
 					if(StringUtils.isEmpty(result)){
 						hideLoginProgressDialog();
 						log.error("连接服务器发生错误");
+						displayAlert("错误","服务器异常");
 					}
 					else{
 						try {
