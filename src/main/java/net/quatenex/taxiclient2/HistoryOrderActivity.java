@@ -318,6 +318,7 @@ public class HistoryOrderActivity extends BaseActivity {
 				// 上面操作是展示用户数据，而这里是隐藏需要多点击几次才会出来的一些布局。
 				cStart1Area.setVisibility(View.GONE);
 				cEnd1Area.setVisibility(View.GONE);
+				cBtnMore.setBackgroundResource(R.drawable.btn_more);
 
 				return convertView;
 			}
