@@ -64,6 +64,8 @@ public class InitActivity extends BaseActivity {
 
     private boolean needTtsSync = false;
 
+    private volatile boolean destroyed = false;
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         log.debug("taxi initActivity->create" + savedInstanceState);
@@ -199,6 +201,8 @@ public class InitActivity extends BaseActivity {
         // shutdownNow drops a gotoActivity that has not started yet if the screen is destroyed
         // first.
         singleThreadExecutor.shutdownNow();
+        destroyed = true;
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -269,6 +273,9 @@ public class InitActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 final long cost = System.currentTimeMillis() - startTime;
                 final long delay = KEEP_TIME_MILLIS - cost;
                 if (delay <= 0) {
