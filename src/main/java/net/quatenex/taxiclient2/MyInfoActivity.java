@@ -186,7 +186,7 @@ public class MyInfoActivity extends BaseActivity {
 							
 							// Only the first character is parsed as the level. For example, "3星"
 							// becomes "★★★". Other values keep the raw text set above.
-							if(starLevelStr.contains("星")){
+							if(starLevelStr.contains("星") && Character.isDigit(starLevelStr.charAt(0))){
 								int starLevelInt=Integer.valueOf(starLevelStr.substring(0, 1));
 								starLevel.setText(net.quatenex.taxiclient2.util.StringUtils.repeat("★", starLevelInt));
 							}else if(starLevelStr.contains("钻")){
