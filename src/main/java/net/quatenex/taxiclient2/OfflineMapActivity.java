@@ -180,6 +180,9 @@ public class OfflineMapActivity extends BaseBaiduMapActivity {
 					}else if(r.status == 8 || r.status == 6){
 						t1.setText(r.cityName + "(" + StringUtils.fromB2MB(r.serversize) + ")");
 						t2.setText("网络异常,已暂停" + r.ratio + "%");
+					}else {
+						t1.setText(r.cityName + "(" + StringUtils.fromB2MB(r.serversize) + ")");
+						t2.setText(r.ratio + "%");
 					}
 				}else {
 					t1.setText(r.cityName + "(" + StringUtils.fromB2MB(r.serversize) + ")");
