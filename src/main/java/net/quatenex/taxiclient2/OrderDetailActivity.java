@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -166,13 +167,18 @@ public class OrderDetailActivity extends BaseBaiduMapActivity{
         displayedCaller=(SyncCaller)getIntent().getSerializableExtra(PARAM_CALLER);
         notifyCurrentCallerChanged(displayedCaller);
         
-        registerReceiver(receiver, new IntentFilter(OrderDetailActivity.INTENT_FILTER_CALLER_REFRESH));
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+        	registerReceiver(receiver, new IntentFilter(OrderDetailActivity.INTENT_FILTER_CALLER_REFRESH), Context.RECEIVER_NOT_EXPORTED);
+        }else{
+        	registerReceiver(receiver, new IntentFilter(OrderDetailActivity.INTENT_FILTER_CALLER_REFRESH));
+        }
     }
     
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
 		MyLocationOverlay4Baidu1.unregisterLocationListener(myLocationListener);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
     
@@ -376,9 +382,13 @@ public class OrderDetailActivity extends BaseBaiduMapActivity{
 						}else{
 							if(!StringUtils.isEmpty(cStart1.getText().toString())){
 								cStart1Area.setVisibility(View.VISIBLE);
+							}else{
+								cStart1Area.setVisibility(View.GONE);
 							}
 							if(!StringUtils.isEmpty(cEnd1.getText().toString())){
 								cEnd1Area.setVisibility(View.VISIBLE);
+							}else{
+								cEnd1Area.setVisibility(View.GONE);
 							}
 						}
 						
