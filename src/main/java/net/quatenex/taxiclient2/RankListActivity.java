@@ -82,6 +82,8 @@ public class RankListActivity extends BaseActivity {
 			loginServerWebUrl = new PreferenceModel(this).getLoginServerWebUrlNotCached(getLoginedUser().getPlateNumber());
 		} catch (ItemNotExistsException e1) {
 			notifyDisplayText("获取在线时长失败");
+			progress.dismiss();
+			finish();
 			return;
 		}
 		final String url = loginServerWebUrl;
@@ -178,6 +180,7 @@ public class RankListActivity extends BaseActivity {
 												new int[]{R.id.rank, R.id.driverName, R.id.plateNumber, R.id.count}));
 									} catch (JSONException e) {
 										log.error("", e);
+										notifyDisplayText("获取信息失败");
 									}
 								}
 							}
