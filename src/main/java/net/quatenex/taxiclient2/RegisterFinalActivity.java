@@ -278,6 +278,9 @@ public class RegisterFinalActivity extends BaseActivity {
             try {
 				ImageUtils.changeOppositeSize(getContentResolver().openInputStream(selectedImage), fileName, 700, 700);
 			} catch (IOException e1) {
+				log.error("读取图片失败:" + e1.getMessage());
+				displayToast("读取图片失败");
+				return;
 			}
             image.setImageDrawable(FileUtils.getDrawable(fileName));
             imageText = FileUtils.getDrawableText(fileName);
@@ -286,6 +289,9 @@ public class RegisterFinalActivity extends BaseActivity {
 			try {
 				ImageUtils.changeOppositeSize(new FileInputStream(fileName), fileName, 700, 700);
 			} catch (IOException e) {
+				log.error("读取图片失败:" + e.getMessage());
+				displayToast("读取图片失败");
+				return;
 			}
             image.setImageDrawable(FileUtils.getDrawable(fileName));
             imageText = FileUtils.getDrawableText(fileName);
