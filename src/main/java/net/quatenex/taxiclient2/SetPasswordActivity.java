@@ -74,7 +74,7 @@ public class SetPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Only the two new entries are compared. Confirm is enabled by newPassword2's
-                // input-finished callback and disabled again by any backspace.
+                // input-finished callback and disabled again by any backspace or by clear.
                 if (!newPassword1.getPassword().equals(newPassword2.getPassword())) {
                     ToastUtils.displayTextShort(getApplicationContext(), "两次输入的密码不一致");
                 } else {
@@ -191,6 +191,7 @@ public class SetPasswordActivity extends BaseActivity {
                 password.reset();
                 newPassword1.reset();
                 newPassword2.reset();
+                buttonConfirm.setEnabled(false);
             }
         });
 
