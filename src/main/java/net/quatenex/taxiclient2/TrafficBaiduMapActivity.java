@@ -38,6 +38,7 @@ public class TrafficBaiduMapActivity extends BaseBaiduMapActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
