@@ -173,18 +173,24 @@ public class MatchLogDaoAdapter extends BasicDaoAdapter
 	 */
 	public List<MatchLog> getMatchLogs(final String driverId)
 	{
-		Cursor cursor = getSQLiteDatabase().query(
-				"match_log", MatchLog.getAllColumns(),
-				"driver_id=?",
-				new String[] { driverId }, null, null, "start_time desc");
-
+		Cursor cursor = null;
 		List<MatchLog> ret = new ArrayList<MatchLog>();
-		while (cursor.moveToNext()) {
-			MatchLog w = handleCursorLine(cursor);
-			ret.add(w);
+		try {
+			cursor = getSQLiteDatabase().query(
+					"match_log", MatchLog.getAllColumns(),
+					"driver_id=?",
+					new String[] { driverId }, null, null, "start_time desc");
+
+			while (cursor.moveToNext()) {
+				MatchLog w = handleCursorLine(cursor);
+				ret.add(w);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			this.close();
 		}
-		cursor.close();
-		this.close();
 
 		Collections.reverse(ret);
 
@@ -199,20 +205,26 @@ public class MatchLogDaoAdapter extends BasicDaoAdapter
 	{
 		String dateStr = DateUtils.date2StringBySecond(time);
 		
-		Cursor cursor = getSQLiteDatabase().query(
-				"match_log", MatchLog.getAllColumns(),
-				"driver_id=? and " + 
-				"state!=" + MatchLog.MatchState.FAIL.getValue() + " and " + 
-				"(start_time>=? or end_time>=?)", 
-				new String[] { driverId, dateStr, dateStr }, null, null, "start_time desc");
-
+		Cursor cursor = null;
 		List<MatchLog> ret = new ArrayList<MatchLog>();
-		while (cursor.moveToNext()) {
-			MatchLog w = handleCursorLine(cursor);
-			ret.add(w);
+		try {
+			cursor = getSQLiteDatabase().query(
+					"match_log", MatchLog.getAllColumns(),
+					"driver_id=? and " + 
+					"state!=" + MatchLog.MatchState.FAIL.getValue() + " and " + 
+					"(start_time>=? or end_time>=?)", 
+					new String[] { driverId, dateStr, dateStr }, null, null, "start_time desc");
+
+			while (cursor.moveToNext()) {
+				MatchLog w = handleCursorLine(cursor);
+				ret.add(w);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			this.close();
 		}
-		cursor.close();
-		this.close();
 
 		return ret;
 	}
@@ -274,16 +286,22 @@ public class MatchLogDaoAdapter extends BasicDaoAdapter
 	 * Returns the first matching row, or null when the id is not found.
 	 */
 	public MatchLog getMatchLog(String matchId) {
-		Cursor cursor = getSQLiteDatabase()
-				.query("match_log", MatchLog.getAllColumns(),
-						"id=?",
-						new String[] { matchId }, null, null, "start_time desc");
+		Cursor cursor = null;
 		MatchLog w = null;
-		if (cursor.moveToNext()) {
-			w = handleCursorLine(cursor);
+		try {
+			cursor = getSQLiteDatabase()
+					.query("match_log", MatchLog.getAllColumns(),
+							"id=?",
+							new String[] { matchId }, null, null, "start_time desc");
+			if (cursor.moveToNext()) {
+				w = handleCursorLine(cursor);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			this.close();
 		}
-		cursor.close();
-		this.close();
 		return w;
 	}
 }
