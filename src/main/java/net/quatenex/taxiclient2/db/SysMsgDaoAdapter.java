@@ -58,9 +58,9 @@ public class SysMsgDaoAdapter extends BasicDaoAdapter {
 					@Override
 					public void execute() {
 						try {
-							getSQLiteDatabase().insert("sys_msg", null,
+							long rowId = getSQLiteDatabase().insert("sys_msg", null,
 									m.toContentValues());
-							b.set(true);
+							b.set(rowId != -1);
 						}
 						catch (Exception e) {
 							Log.e(Constants.TAG, "", e);
