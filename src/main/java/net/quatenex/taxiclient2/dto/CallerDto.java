@@ -198,11 +198,11 @@ public class CallerDto implements Serializable {
         return isFeeImmediately;
     }
 
-    public int getLatitudeE6() {
+    public synchronized int getLatitudeE6() {
         return latitudeE6;
     }
 
-    public int getLongitudeE6() {
+    public synchronized int getLongitudeE6() {
         return longitudeE6;
     }
 
