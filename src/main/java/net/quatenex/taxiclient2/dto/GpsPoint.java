@@ -29,4 +29,9 @@ public class GpsPoint {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * latitudeE6 + longitudeE6;
+    }
+
 }
