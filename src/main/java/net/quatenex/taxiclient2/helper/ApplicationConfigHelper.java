@@ -3,6 +3,7 @@ package net.quatenex.taxiclient2.helper;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import net.quatenex.taxiclient2.R;
@@ -60,13 +61,23 @@ public abstract class ApplicationConfigHelper {
 
 	public static void init(Context context) {
 		Properties properties = new java.util.Properties();
+		InputStream in = null;
 		try {
 			// A missing or unreadable asset is only logged. init carries on with empty Properties,
 			// so every key falls back to its default or to null.
-			properties.load(context.getAssets().open(
-					"applicationConfig.properties"));
+			in = context.getAssets().open(
+					"applicationConfig.properties");
+			properties.load(in);
 		} catch (IOException e) {
 			log.debug("", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					log.debug("", e);
+				}
+			}
 		}
 
 		String temp = properties.getProperty(KEY_IS_DEV_MODE, "false");
