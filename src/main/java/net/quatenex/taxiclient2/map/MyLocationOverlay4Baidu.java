@@ -171,7 +171,7 @@ public class MyLocationOverlay4Baidu extends MyLocationOverlay implements Sensor
 	}
 
 	private void triggerLocationListeners(GeoPoint point) {
-		for (MyLocationListener locationListener : locationListeners) {
+		for (MyLocationListener locationListener : new ArrayList<MyLocationListener>(locationListeners)) {
 			locationListener.onLocationChanged(point);
 		}
 	}
@@ -207,8 +207,10 @@ public class MyLocationOverlay4Baidu extends MyLocationOverlay implements Sensor
 	private void calculateOrientation() {
 		float[] values = new float[3];
 		float[] R = new float[9];
-		SensorManager.getRotationMatrix(R, null, accelerometerValues,
-				magneticFieldValues);
+		if (!SensorManager.getRotationMatrix(R, null, accelerometerValues,
+				magneticFieldValues)) {
+			return;
+		}
 		SensorManager.getOrientation(R, values);
 		// The azimuth from getOrientation is in radians and is converted to degrees here.
 		values[0] = (float) Math.toDegrees(values[0]);
