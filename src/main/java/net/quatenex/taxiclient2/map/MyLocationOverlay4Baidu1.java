@@ -207,7 +207,12 @@ public class MyLocationOverlay4Baidu1 extends ItemizedOverlay<OverlayItem> imple
 	
 	private void triggerLocationListeners(GeoPoint geoPoint)
 	{
-		for (MyLocationListener l : locationListeners)
+		List<MyLocationListener> snapshot;
+		synchronized (locationListeners)
+		{
+			snapshot = new ArrayList<MyLocationListener>(locationListeners);
+		}
+		for (MyLocationListener l : snapshot)
 		{
 			l.onLocationChanged(geoPoint);
 		}
@@ -246,7 +251,10 @@ public class MyLocationOverlay4Baidu1 extends ItemizedOverlay<OverlayItem> imple
 	{
 		float[] values = new float[3];
 		float[] R = new float[9];
-		SensorManager.getRotationMatrix(R, null, accelerometerValues, magneticFieldValues);
+		if (!SensorManager.getRotationMatrix(R, null, accelerometerValues, magneticFieldValues))
+		{
+			return;
+		}
 		SensorManager.getOrientation(R, values);
 		
 		// 要经过一次数据格式的转换，转换为度
