@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -90,7 +91,11 @@ public class MediaPlayerModel {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				log.error("mediaPlayer error:" + what + "," + extra);
-				mediaPlayer.reset();
+				synchronized (soundMonitor) {
+					mediaPlayer.reset();
+					isSoundPlaying = false;
+					soundMonitor.notifyAll();
+				}
 				// Returning true marks the error handled, so the completion listener is not
 				// invoked for it.
 				return true;
@@ -117,9 +122,10 @@ public class MediaPlayerModel {
 			tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {
-					// onInit can fire more than once. Only the first call marks TextToSpeech
-					// usable and counts it. Any later call disables it and moves speech to the Hci
-					// player on the handler's thread.
+					// onInit can fire more than once. Only the first successful call marks
+					// TextToSpeech usable and counts it; a failed first call leaves it unusable,
+					// so the 4 s fallback starts the Hci player. Any call after a success disables
+					// it and moves speech to the Hci player on the handler's thread.
 					if (ttsInitTimes > 0) {
 						ttsUsable = false;
 						log.error("tts is not usable");
@@ -130,8 +136,10 @@ public class MediaPlayerModel {
 							}
 						});
 					} else {
-						ttsUsable = true;
-						ttsInitTimes++;
+						ttsUsable = status == TextToSpeech.SUCCESS;
+						if (ttsUsable) {
+							ttsInitTimes++;
+						}
 
 						if (status == TextToSpeech.SUCCESS && tts != null) {
 							log.debug("tts inited:" + status);
@@ -330,8 +338,10 @@ public class MediaPlayerModel {
 				hciCheckAuth();
 
 				TtsInitParam ttsInitParam = new TtsInitParam();
-				// Voice data is looked up in the app's native library directory.
-				ttsInitParam.addParam("dataPath", "/data/data/" + ContextUtils.getPackageName(context) + "/lib");
+				// Voice data is looked up in the app's native library directory, which API 9 names.
+				ttsInitParam.addParam("dataPath", Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+						? context.getApplicationInfo().nativeLibraryDir
+						: "/data/data/" + ContextUtils.getPackageName(context) + "/lib");
 				ttsInitParam.addParam("fileFlag", "android_so");
 				String capKey = "tts.local.zhangnan.poi";
 				ttsInitParam.addParam("initCapKeys", capKey);
@@ -584,6 +594,9 @@ public class MediaPlayerModel {
 				} else {
 					if (hciTtsPlayer != null) {
 						hciTtsPlayer.play(text, hciTtsConfig.getStringConfig());
+					} else {
+						isSoundPlaying = false;
+						soundMonitor.notifyAll();
 					}
 				}
 			} catch (Exception e) {
