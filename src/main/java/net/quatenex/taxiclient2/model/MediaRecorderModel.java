@@ -63,6 +63,8 @@ public class MediaRecorderModel
             @Override
             public void run()
             {
+                synchronized (MediaRecorderModel.this)
+                {
                 // The new stop listener replaces the old one before any stop, so an interrupted
                 // earlier recording never reports to its own listener.
                 MediaRecorderModel.this.onRecordStopedListener = onRecordStopedListener;
@@ -97,6 +99,12 @@ public class MediaRecorderModel
                             log.debug("info:" + what + "," + extra);
                             if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
                             {
+                                synchronized (MediaRecorderModel.this)
+                                {
+                                if (!isStarted || mr != mediaRecorder)
+                                {
+                                    return;
+                                }
                                 // Cleared first so a later stopRecord does not stop this recorder
                                 // a second time.
                                 isStarted = false;
@@ -112,6 +120,7 @@ public class MediaRecorderModel
                                 {
                                     log.debug("", e);
                                     onRecordStopedListener.onRecordFailed();
+                                }
                                 }
                             }
                         }
@@ -175,6 +184,23 @@ public class MediaRecorderModel
                 catch (Exception e)
                 {
                     log.error("", e);
+                    isStarted = false;
+                    if (mediaRecorder != null)
+                    {
+                        mediaRecorder.release();
+                    }
+                    handler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (onRecordStopedListener != null)
+                            {
+                                onRecordStopedListener.onRecordFailed();
+                            }
+                        }
+                    });
+                }
                 }
             }
         });
@@ -187,6 +213,8 @@ public class MediaRecorderModel
             @Override
             public void run()
             {
+                synchronized (MediaRecorderModel.this)
+                {
                 if (minTimeReachThread != null)
                 {
                     handler.removeCallbacks(minTimeReachThread);
@@ -195,11 +223,18 @@ public class MediaRecorderModel
                 {
                     log.debug("stopRecord !isStarted");
                     // This listener is the one from the last startRecord; it is null if no start
-                    // was ever requested.
-                    if (onRecordStopedListener != null)
+                    // was ever requested. It is told on the handler's thread.
+                    handler.post(new Runnable()
                     {
-                        onRecordStopedListener.onRecordFailed();
-                    }
+                        @Override
+                        public void run()
+                        {
+                            if (onRecordStopedListener != null)
+                            {
+                                onRecordStopedListener.onRecordFailed();
+                            }
+                        }
+                    });
                     return;
                 }
                 try
@@ -220,7 +255,14 @@ public class MediaRecorderModel
                                 }
                             }
                         });
-                        mediaRecorder.stop();
+                        try
+                        {
+                            mediaRecorder.stop();
+                        }
+                        catch (RuntimeException e)
+                        {
+                            log.error("", e);
+                        }
                         mediaRecorder.reset();
                         mediaRecorder.release();
                         FileUtils.deleteQuietly(new File(Constants.VOICE_PATH + File.separator + id + "." + ext));
@@ -230,6 +272,8 @@ public class MediaRecorderModel
                         mediaRecorder.stop();
                         mediaRecorder.reset();
                         mediaRecorder.release();
+                        final String stopId = id;
+                        final String stopExt = ext;
                         // The file is read after release(), so the recorder has finished writing
                         // it; reading and the callback happen on the handler thread.
                         handler.post(new Runnable()
@@ -239,10 +283,10 @@ public class MediaRecorderModel
                             {
                                 try
                                 {
-                                    byte[] bs = FileUtils.readFileToByteArray(new File(Constants.VOICE_PATH + File.separator + id + "." + ext));
+                                    byte[] bs = FileUtils.readFileToByteArray(new File(Constants.VOICE_PATH + File.separator + stopId + "." + stopExt));
                                     if (onRecordStopedListener != null)
                                     {
-                                        onRecordStopedListener.onRecordStoped(id, bs);
+                                        onRecordStopedListener.onRecordStoped(stopId, bs);
                                     }
                                 }
                                 catch (IOException e)
@@ -265,6 +309,7 @@ public class MediaRecorderModel
                     // failure.
                     isStarted = false;
                 }
+                }
             }
         });
     }
@@ -273,6 +318,30 @@ public class MediaRecorderModel
     {
         if (mediaRecorder != null)
         {
+            singleThreadPool.submit(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    synchronized (MediaRecorderModel.this)
+                    {
+                        if (isStarted)
+                        {
+                            isStarted = false;
+                            try
+                            {
+                                mediaRecorder.stop();
+                            }
+                            catch (RuntimeException e)
+                            {
+                                log.error("", e);
+                            }
+                            mediaRecorder.reset();
+                            mediaRecorder.release();
+                        }
+                    }
+                }
+            });
         }
         // Tasks already queued still run, but startRecord and stopRecord calls after this are
         // rejected by the executor.
