@@ -263,7 +263,9 @@ public class TaxiClient {
 		buf.putInt(taxiId);
 		buf.put(!isOnDuty ? (byte) 0 : 1);
 		buf.flip();
-		this.client.setExtendedInformation(buf.array());
+		byte[] extendedInfo = new byte[buf.limit()];
+		buf.get(extendedInfo);
+		this.client.setExtendedInformation(extendedInfo);
 	}
 
 	private void initTestLogoutJob() {
@@ -481,9 +483,12 @@ public class TaxiClient {
 				return false;
 			}
 			log.debug("---------------------tryMatch start");
-			// The ManualMessage below dereferences this location directly, so a location must
-			// already be available from the map.
+			// The ManualMessage below dereferences this location directly, so the attempt fails
+			// when no location is available from the map yet.
 			BDLocation loc = getEncodedLocation();
+			if (loc == null) {
+				return false;
+			}
 			ManualMessage m = new ManualMessage(taxiId, caller.getCallerName(),
 					(int) (loc.getLongitude() * 1E5),
 					(int) (loc.getLatitude() * 1E5),
@@ -575,8 +580,8 @@ public class TaxiClient {
 					&& (callerDto.getLatitudeE6() != 0 || callerDto
 							.getLongitudeE6() != 0)) {
 				float distance = MapUtils.getDistanceBetween(
-						getEncodedLocation().getLatitude(),
-						getEncodedLocation().getLongitude(),
+						encodedLoc.getLatitude(),
+						encodedLoc.getLongitude(),
 						callerDto.getLatitudeE6() / 1E6,
 						callerDto.getLongitudeE6() / 1E6);
 				log.debug("设置距离：" + distance);
@@ -672,10 +677,11 @@ public class TaxiClient {
 
 	private void notifyMatchedCallerLocation() {
 		waitUntilMapActivityReady();
-		Intent intent = new Intent("taxi.match.info");
-		((Context) mapActivity).sendBroadcast(intent);
-		((Context) mapActivity).sendBroadcast(intent);
-		mapActivity.notifyMatchedCallerLocation();
+		MapInterface activity = mapActivity;
+		if (activity != null) {
+			((Context) activity).sendBroadcast(new Intent("taxi.match.info"));
+			activity.notifyMatchedCallerLocation();
+		}
 	}
 
 	/**
@@ -692,7 +698,9 @@ public class TaxiClient {
 				@Override
 				public void run() {
 					waitUntilMapActivityReady();
-					((Context) mapActivity).sendBroadcast(br);
+					if (mapActivity != null) {
+						((Context) mapActivity).sendBroadcast(br);
+					}
 				}
 			});
 		} else {
@@ -927,7 +935,9 @@ public class TaxiClient {
 						MediaPlayerModel.sound(m.getSequence32(),
 								SoundDto.fromSoundResPath(path));
 						Intent intent = new Intent("taxi.new.msg");
-						((Context) mapActivity).sendBroadcast(intent);
+						if (mapActivity != null) {
+							((Context) mapActivity).sendBroadcast(intent);
+						}
 					}
 				});
 				// The acknowledgement is sent at once, before the voice is saved and played on the
