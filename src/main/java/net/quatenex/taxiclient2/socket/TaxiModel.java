@@ -31,6 +31,7 @@ public class TaxiModel implements Serializable {
 
 	private TaxiModel(TaxiModel another) {
 		this.isMatched = another.isMatched();
+		this.currentMatchSequence = another.currentMatchSequence;
 		if (another.matchedCaller != null)
 			this.matchedCaller = new CallerDto(another.matchedCaller);
 	}
