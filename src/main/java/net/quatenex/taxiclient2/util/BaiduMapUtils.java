@@ -200,6 +200,9 @@ public class BaiduMapUtils {
 	 */
 	public static synchronized String getAddressname(final BMapManager bMapManager, Activity activity,final GeoPoint point) {
 		MKAddrInfo result = getAddressnameOriginal(bMapManager, activity,point);
+		if (result == null) {
+			return "";
+		}
 		StringBuilder str = new StringBuilder();
 		if (result.addressComponents != null
 				&& !StringUtils.isEmpty(result.addressComponents.street)) {
