@@ -24,7 +24,7 @@ public class MatchMsgLogModel
 	
 	/**
 	 * Returns the saved file path. When voice is null or empty it returns null, and nothing is
-	 * written to a file or the database.
+	 * written to a file or the database. It also returns null when the file could not be written.
 	 */
 	public String saveVoice(String driverId, String matchId, boolean mine, byte[] voice, Date occurTime)
 	{

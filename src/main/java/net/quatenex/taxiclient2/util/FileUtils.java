@@ -70,9 +70,9 @@ public class FileUtils {
 				org.apache.commons.io.FileUtils.writeByteArrayToFile(new File(fileName), bytes);
 			} catch (IOException e) {
 				Log.e("taxiclient", "", e);
+				return null;
 			}
-			// Returns the path even when the write failed, and returns null only when there is no
-			// card.
+			// Returns null when there is no card or the write failed.
 			return fileName;
 		}
 	}
