@@ -86,6 +86,7 @@ public class UpdateManager {
 					pageContent = HttpUtils.requestURL(updateCheckUrl, 5 * 1000, 5 * 1000);
 				} catch (Exception e) {
 					Log.i("taxiclient", "获取版本更新信息失败");
+					return new String[0];
 				}
 				if (!StringUtils.isEmpty(pageContent)) {
 					ByteArrayInputStream in = new ByteArrayInputStream(
@@ -131,7 +132,8 @@ public class UpdateManager {
 						updateListener.onOperationFinished();
 					}
 					if (showToastIfNoUpdate) {
-						ToastUtils.displayTextShort(mContext, "您已经是最新版本了");
+						ToastUtils.displayTextShort(mContext, result == null
+								? "您已经是最新版本了" : "获取版本更新信息失败");
 					}
 					return;
 				}
@@ -174,6 +176,7 @@ public class UpdateManager {
 						noticeDialog.show();
 					} catch (Exception e) {
 						log.error("", e);
+						updateListener.onOperationFinished();
 					}
 				}
 			}
