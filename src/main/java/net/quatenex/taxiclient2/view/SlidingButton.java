@@ -95,6 +95,11 @@ public class SlidingButton extends TextView {
 				lp.leftMargin = 0;
 				drag.setLayoutParams(lp);
 			}
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) drag
+					.getLayoutParams();
+			lp.leftMargin = 0;
+			drag.setLayoutParams(lp);
 		} else {
 			// Every other action moves the drag view so it is centered under the finger, clamped
 			// to [0, width - drag width]. With 400 and 80: x=30 gives -10, clamped to 0; x=390
