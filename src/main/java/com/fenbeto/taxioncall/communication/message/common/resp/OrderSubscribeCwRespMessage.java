@@ -65,11 +65,11 @@ public class OrderSubscribeCwRespMessage extends AbstractMessage {
 		if (isSuccess) {
 			bb.put(StringUtils.getBytesISO88591(callerId));
 			// Text fields are UTF-8 with a one-byte length counting bytes, not characters: "张三" is
-			// 2 characters but length 6. valueOf reads the length as a signed byte, so each field
-			// must stay within 127 bytes, about 42 Chinese characters. Null fields are stored back
-			// as empty strings.
+			// 2 characters but length 6. valueOf reads the length as an unsigned byte, so each field
+			// is cut at the last whole character within 255 bytes. Null fields are stored back as
+			// empty strings.
 			callerName = org.apache.commons.lang.StringUtils.defaultString(callerName);
-			byte[] tempBytes = StringUtils.getBytesUTF8(callerName);
+			byte[] tempBytes = StringUtils.getBytesUTF8(callerName, 255);
 			bb.put((byte) tempBytes.length);
 			bb.put(tempBytes);
 			// osType and useTime must be non-null when isSuccess is true.
@@ -78,17 +78,17 @@ public class OrderSubscribeCwRespMessage extends AbstractMessage {
 			bb.putInt(callerLongitude);
 			bb.putInt(callerLatitude);
 			startStr = org.apache.commons.lang.StringUtils.defaultString(startStr);
-			tempBytes = StringUtils.getBytesUTF8(startStr);
+			tempBytes = StringUtils.getBytesUTF8(startStr, 255);
 			bb.put((byte) tempBytes.length);
 			bb.put(tempBytes);
 			bb.putInt(destinationLongitude);
 			bb.putInt(destinationLatitude);
 			destinationStr = org.apache.commons.lang.StringUtils.defaultString(destinationStr);
-			tempBytes = StringUtils.getBytesUTF8(destinationStr);
+			tempBytes = StringUtils.getBytesUTF8(destinationStr, 255);
 			bb.put((byte) tempBytes.length);
 			bb.put(tempBytes);
 			extInfo = org.apache.commons.lang.StringUtils.defaultString(extInfo);
-			tempBytes = StringUtils.getBytesUTF8(extInfo);
+			tempBytes = StringUtils.getBytesUTF8(extInfo, 255);
 			bb.put((byte) tempBytes.length);
 			bb.put(tempBytes);
 			// Milliseconds since the epoch, as 8 bytes.
@@ -116,7 +116,7 @@ public class OrderSubscribeCwRespMessage extends AbstractMessage {
 			buf.get(callerIdBytes);
 			callerId = StringUtils.newStringISO88591(callerIdBytes);
 			byte nameLength = buf.get();
-			byte[] nameBytes = new byte[nameLength];
+			byte[] nameBytes = new byte[nameLength & 0xFF];
 			buf.get(nameBytes);
 			callerName = StringUtils.newStringUTF8(nameBytes);
 			osType = OsType.valueOf(buf.get());
@@ -124,17 +124,17 @@ public class OrderSubscribeCwRespMessage extends AbstractMessage {
 			callerLongitude = buf.getInt();
 			callerLatitude = buf.getInt();
 			byte startStrLength = buf.get();
-			byte[] startStrBytes = new byte[startStrLength];
+			byte[] startStrBytes = new byte[startStrLength & 0xFF];
 			buf.get(startStrBytes);
 			startStr = StringUtils.newStringUTF8(startStrBytes);
 			destinationLongitude = buf.getInt();
 			destinationLatitude = buf.getInt();
 			byte destinationStrLength = buf.get();
-			byte[] destinationStrBytes = new byte[destinationStrLength];
+			byte[] destinationStrBytes = new byte[destinationStrLength & 0xFF];
 			buf.get(destinationStrBytes);
 			destinationStr = StringUtils.newStringUTF8(destinationStrBytes);
 			byte extInfoLength = buf.get();
-			byte[] extInfoBytes = new byte[extInfoLength];
+			byte[] extInfoBytes = new byte[extInfoLength & 0xFF];
 			buf.get(extInfoBytes);
 			extInfo = StringUtils.newStringUTF8(extInfoBytes);
 			useTime = new Date(buf.getLong());

@@ -106,9 +106,9 @@ public class OrderSubscribeTsRespMessage extends AbstractMessage {
 			// A null name is sent as an empty string with a zero length byte. The field itself is
 			// replaced, so this call changes the object.
 			callerName = org.apache.commons.lang.StringUtils.defaultString(callerName);
-			byte[] bs = StringUtils.getBytesUTF8(callerName);
-			// The length prefix is one byte and valueOf reads it as signed, so only values up to
-			// 127 UTF-8 bytes read back correctly. The same holds for the other strings.
+			byte[] bs = StringUtils.getBytesUTF8(callerName, 255);
+			// The length prefix is one byte and valueOf reads it as unsigned, so text is cut at the
+			// last whole character within 255 UTF-8 bytes. The same holds for the other strings.
 			b.put((byte) bs.length);
 			b.put(bs);
 			// There is no length prefix here; valueOf reads exactly 11 bytes, so the phone number
@@ -121,17 +121,17 @@ public class OrderSubscribeTsRespMessage extends AbstractMessage {
 			b.putInt(callerLongitude);
 			b.putInt(callerLatitude);
 			startStr = org.apache.commons.lang.StringUtils.defaultString(startStr);
-			bs = StringUtils.getBytesUTF8(startStr);
+			bs = StringUtils.getBytesUTF8(startStr, 255);
 			b.put((byte) bs.length);
 			b.put(bs);
 			b.putInt(destinationLongitude);
 			b.putInt(destinationLatitude);
 			destinationStr = org.apache.commons.lang.StringUtils.defaultString(destinationStr);
-			bs = StringUtils.getBytesUTF8(destinationStr);
+			bs = StringUtils.getBytesUTF8(destinationStr, 255);
 			b.put((byte) bs.length);
 			b.put(bs);
 			extInfo = org.apache.commons.lang.StringUtils.defaultString(extInfo);
-			bs = StringUtils.getBytesUTF8(extInfo);
+			bs = StringUtils.getBytesUTF8(extInfo, 255);
 			b.put((byte) bs.length);
 			b.put(bs);
 			// Written as 8 bytes of milliseconds since the epoch.
@@ -160,7 +160,7 @@ public class OrderSubscribeTsRespMessage extends AbstractMessage {
 			b.get(bs);
 			callerId = StringUtils.newStringISO88591(bs);
 			byte callerNameLength = b.get();
-			bs = new byte[callerNameLength];
+			bs = new byte[callerNameLength & 0xFF];
 			b.get(bs);
 			callerName = StringUtils.newStringUTF8(bs);
 			bs = new byte[11];
@@ -171,17 +171,17 @@ public class OrderSubscribeTsRespMessage extends AbstractMessage {
 			callerLongitude = b.getInt();
 			callerLatitude = b.getInt();
 			byte startStrLength = b.get();
-			bs = new byte[startStrLength];
+			bs = new byte[startStrLength & 0xFF];
 			b.get(bs);
 			startStr = StringUtils.newStringUTF8(bs);
 			destinationLongitude = b.getInt();
 			destinationLatitude = b.getInt();
 			byte destinationStrLength = b.get();
-			bs = new byte[destinationStrLength];
+			bs = new byte[destinationStrLength & 0xFF];
 			b.get(bs);
 			destinationStr = StringUtils.newStringUTF8(bs);
 			byte extInfoLength = b.get();
-			bs = new byte[extInfoLength];
+			bs = new byte[extInfoLength & 0xFF];
 			b.get(bs);
 			extInfo = StringUtils.newStringUTF8(bs);
 			useTime = new Date(b.getLong());
