@@ -125,7 +125,7 @@ public class CallerAddToGeoServerMessage extends AbstractMessage {
         
         // A null name is stored back as "" and written as a zero length prefix.
         callerName = org.apache.commons.lang.StringUtils.defaultString(callerName);
-        byte[] bs = StringUtils.getBytesUTF8(callerName);
+        byte[] bs = StringUtils.getBytesUTF8(callerName, 255);
         // The one-byte prefix holds 0–255, and valueOf reads it with & 0xFF. Longer names wrap:
         // 300 UTF-8 bytes would be announced as 44. With three-byte UTF-8 characters, the limit is
         // about 85 characters.
@@ -161,17 +161,17 @@ public class CallerAddToGeoServerMessage extends AbstractMessage {
         // The same one-byte prefix rule as callerName applies to startStr, destinationStr and
         // extInfo: at most 255 UTF-8 bytes each. Null values are stored back as "".
         startStr = org.apache.commons.lang.StringUtils.defaultString(startStr);
-        bs = StringUtils.getBytesUTF8(startStr);
+        bs = StringUtils.getBytesUTF8(startStr, 255);
         bf.put((byte) bs.length);
         bf.put(bs);
         
         destinationStr = org.apache.commons.lang.StringUtils.defaultString(destinationStr);
-        bs = StringUtils.getBytesUTF8(destinationStr);
+        bs = StringUtils.getBytesUTF8(destinationStr, 255);
         bf.put((byte) bs.length);
         bf.put(bs);
         
         extInfo = org.apache.commons.lang.StringUtils.defaultString(extInfo);
-        bs = StringUtils.getBytesUTF8(extInfo);
+        bs = StringUtils.getBytesUTF8(extInfo, 255);
         bf.put((byte)bs.length);
         bf.put(bs);
         

@@ -67,7 +67,7 @@ public class MatchFromCallerMessage extends AbstractMessage {
         // Null becomes "", which is sent as prefix 0 and read back as an empty string. The stored
         // field is replaced too, so after getBytes it no longer holds null.
         callerName = org.apache.commons.lang.StringUtils.defaultString(callerName);
-        byte[] callerNameBytes = StringUtils.getBytesUTF8(callerName);
+        byte[] callerNameBytes = StringUtils.getBytesUTF8(callerName, 255);
 
         // The prefix counts encoded bytes, not chars, and is a single byte that valueOf reads as
         // 0..255. A name of three 3-byte UTF-8 characters writes prefix 9.
@@ -99,17 +99,17 @@ public class MatchFromCallerMessage extends AbstractMessage {
         }
 
         startStr = org.apache.commons.lang.StringUtils.defaultString(startStr);
-        byte[] startStrBytes = StringUtils.getBytesUTF8(startStr);
+        byte[] startStrBytes = StringUtils.getBytesUTF8(startStr, 255);
         buf.put((byte) startStrBytes.length);
         buf.put(startStrBytes);
 
         destinationStr = org.apache.commons.lang.StringUtils.defaultString(destinationStr);
-        byte[] destinationStrBytes = StringUtils.getBytesUTF8(destinationStr);
+        byte[] destinationStrBytes = StringUtils.getBytesUTF8(destinationStr, 255);
         buf.put((byte) destinationStrBytes.length);
         buf.put(destinationStrBytes);
 
         extInfo = org.apache.commons.lang.StringUtils.defaultString(extInfo);
-        byte[] extInfoStrBytes = StringUtils.getBytesUTF8(extInfo);
+        byte[] extInfoStrBytes = StringUtils.getBytesUTF8(extInfo, 255);
         buf.put((byte) extInfoStrBytes.length);
         buf.put(extInfoStrBytes);
 

@@ -132,7 +132,7 @@ public class MatchTcFromCallerMessage extends AbstractMessage {
         // Null becomes "" and the field itself is replaced. The string fields below are handled
         // the same way.
         callerName = org.apache.commons.lang.StringUtils.defaultString(callerName);
-        byte[] callerNameBytes = StringUtils.getBytesUTF8(callerName);
+        byte[] callerNameBytes = StringUtils.getBytesUTF8(callerName, 255);
 
         buf.put((byte) callerNameBytes.length);
         buf.put(callerNameBytes);
@@ -159,17 +159,17 @@ public class MatchTcFromCallerMessage extends AbstractMessage {
         }
 
         startStr = org.apache.commons.lang.StringUtils.defaultString(startStr);
-        byte[] startStrBytes = StringUtils.getBytesUTF8(startStr);
+        byte[] startStrBytes = StringUtils.getBytesUTF8(startStr, 255);
         buf.put((byte) startStrBytes.length);
         buf.put(startStrBytes);
 
         destinationStr = org.apache.commons.lang.StringUtils.defaultString(destinationStr);
-        byte[] destinationStrBytes = StringUtils.getBytesUTF8(destinationStr);
+        byte[] destinationStrBytes = StringUtils.getBytesUTF8(destinationStr, 255);
         buf.put((byte) destinationStrBytes.length);
         buf.put(destinationStrBytes);
 
         extInfo = org.apache.commons.lang.StringUtils.defaultString(extInfo);
-        byte[] extInfoStrBytes = StringUtils.getBytesUTF8(extInfo);
+        byte[] extInfoStrBytes = StringUtils.getBytesUTF8(extInfo, 255);
         buf.put((byte) extInfoStrBytes.length);
         buf.put(extInfoStrBytes);
 

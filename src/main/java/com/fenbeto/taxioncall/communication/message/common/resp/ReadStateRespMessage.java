@@ -95,7 +95,7 @@ public class ReadStateRespMessage extends AbstractMessage {
             callerName = org.apache.commons.lang.StringUtils.defaultString(callerName);
             // The prefix counts bytes, not characters. Four characters of three UTF-8 bytes each
             // give a prefix of 12.
-            b1 = StringUtils.getBytesUTF8(callerName);
+            b1 = StringUtils.getBytesUTF8(callerName, 255);
             buff.put((byte) b1.length);
             buff.put(b1);
             buff.putShort(matchNumber);
@@ -115,17 +115,17 @@ public class ReadStateRespMessage extends AbstractMessage {
             }
 
             startStr = org.apache.commons.lang.StringUtils.defaultString(startStr);
-            b1 = StringUtils.getBytesUTF8(startStr);
+            b1 = StringUtils.getBytesUTF8(startStr, 255);
             buff.put((byte) b1.length);
             buff.put(b1);
 
             destinationStr = org.apache.commons.lang.StringUtils.defaultString(destinationStr);
-            b1 = StringUtils.getBytesUTF8(destinationStr);
+            b1 = StringUtils.getBytesUTF8(destinationStr, 255);
             buff.put((byte) b1.length);
             buff.put(b1);
 
             extInfo = org.apache.commons.lang.StringUtils.defaultString(extInfo);
-            b1 = StringUtils.getBytesUTF8(extInfo);
+            b1 = StringUtils.getBytesUTF8(extInfo, 255);
             buff.put((byte) b1.length);
             buff.put(b1);
 
