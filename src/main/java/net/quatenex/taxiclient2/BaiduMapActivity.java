@@ -2464,9 +2464,10 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 										c.getOrderId());
 								File file = new File(voiceFileName);
 								if (!file.exists()) {
-									FileUtils.saveVoice(c.getOrderId(), c.getOrderId(),
-											c.getDestinationVoice());
-									c.setDestinationVoice(null);// 语音已保存到文件，释放内存中的数据
+									if (FileUtils.saveVoice(c.getOrderId(), c.getOrderId(),
+											c.getDestinationVoice()) != null) {
+										c.setDestinationVoice(null);// 语音已保存到文件，释放内存中的数据
+									}
 								}
 							}
 						}
