@@ -2865,8 +2865,10 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 				final CallerDto dto = TaxiClient.getInstance().getMatchedCaller();
 				if (dto != null) {
 					log.debug("notifyMatchedCallerLocation");
-					final GeoPoint callerPoint = new GeoPoint(dto.getLatitudeE6(),
-							dto.getLongitudeE6());
+					final GeoPoint callerPoint;
+					synchronized (dto) {
+						callerPoint = new GeoPoint(dto.getLatitudeE6(), dto.getLongitudeE6());
+					}
 					final AtomicBoolean isFirstNotify = new AtomicBoolean(false);
 					final CountDownLatch latch = new CountDownLatch(1);
 					// This block already runs on the UI thread, so runOnUiThread runs the inner
