@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.fenbeto.taxioncall.communication.entity.enums.CallType;
 import com.fenbeto.taxioncall.communication.entity.enums.TaxiState;
 import com.fenbeto.taxioncall.communication.message.AbstractMessage;
+import com.fenbeto.taxioncall.communication.message.common.ManualMessage;
+import com.fenbeto.taxioncall.communication.message.common.OrderTcMessage;
+import com.fenbeto.taxioncall.communication.message.common.PushMatchMessage;
+import com.fenbeto.taxioncall.communication.message.common.SendStateMessage;
 import com.fenbeto.taxioncall.communication.message.tocc.NullMessage;
 import com.fenbeto.taxioncall.communication.util.UUIDGenerator;
 
@@ -60,6 +64,32 @@ public class MessageCodecTest {
 			}
 		}
 		assertEquals(String.join("\n", failures), 0, failures.size());
+	}
+
+	/**
+	 * A grab's messages carry the passenger's addresses as UTF-8 text after one length byte:
+	 * text of 128 to 255 bytes comes back whole, and longer text is cut at a whole character.
+	 */
+	@Test
+	public void longAddressesSurviveTheGrabsMessages() throws Exception {
+		String road = "路".repeat(60);
+		for (Class<?> type : Arrays.asList(ManualMessage.class, PushMatchMessage.class, OrderTcMessage.class, SendStateMessage.class)) {
+			AbstractMessage m = (AbstractMessage) fill(type);
+			field(type, "startStr").set(m, road);
+			field(type, "destinationStr").set(m, "路".repeat(100));
+			AbstractMessage back = AbstractMessage.fromBytes(m.encode());
+			assertEquals(type.getSimpleName(), road, field(type, "startStr").get(back));
+			assertEquals(type.getSimpleName(), "路".repeat(85), field(type, "destinationStr").get(back));
+		}
+	}
+
+	private static Field field(Class<?> type, String name) {
+		for (Field f : fields(type)) {
+			if (f.getName().equals(name)) {
+				return f;
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	/**
