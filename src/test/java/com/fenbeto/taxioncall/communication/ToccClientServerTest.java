@@ -150,6 +150,8 @@ public class ToccClientServerTest {
 		Client client = connect(server, USER);
 		// a second login under a name in use is refused
 		assertRefused(login(server, USER, "token-" + USER), "同名用户已登录");
+		// closing the refused session does not report the user who stays online
+		assertNull(server.closedUsers.poll(1, TimeUnit.SECONDS));
 
 		server.server.kick(USER, QuitMessage.REASON_KICK_SAME_USER);
 		assertEquals(ToccClientHandler.CLOSE_REASON_SAME_USERNAME, (int) client.closed.poll(WAIT, TimeUnit.SECONDS));
@@ -196,6 +198,11 @@ public class ToccClientServerTest {
 			assertEquals(USER, atA[0]);
 			assertEquals(toA, ((AddOnlineTimeMessage) atA[2]).getDriverId());
 			assertEquals(ID, ((AddOnlineTimeMessage) atB[2]).getDriverId());
+
+			// while "a" borrows b's client, closing all still closes a's own
+			multi.replaceClient("a", "b");
+			multi.closeAll();
+			assertEquals(USER, a.closedUsers.poll(WAIT, TimeUnit.SECONDS));
 		} finally {
 			multi.closeAll();
 		}
@@ -273,6 +280,7 @@ public class ToccClientServerTest {
 	private static class Server implements ToccServerHandler {
 
 		final BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
+		final BlockingQueue<String> closedUsers = new LinkedBlockingQueue<String>();
 		volatile ToccServer server;
 		int port;
 
@@ -288,6 +296,7 @@ public class ToccClientServerTest {
 		}
 
 		public void onUserSessionClosed(IoSession session, String userName, boolean isPeerClosed) {
+			closedUsers.add(userName);
 		}
 
 		public void receivedMessage(IoSession session, String userName, String sequenceId, AbstractMessage message) {
