@@ -104,22 +104,22 @@ public class ToccMultiClient {
     /**
      * 客户端互借
      */
-    public void replaceClient(String nirvana, String filthy) {
-        // If filthy has no client, get returns null and ConcurrentHashMap.put throws
+    public void replaceClient(String borrowerId, String lenderId) {
+        // If lenderId has no client, get returns null and ConcurrentHashMap.put throws
         // NullPointerException.
-        this.clientMap.put(nirvana, this.clientMap.get(filthy));
-        this.noActivingMap.put(nirvana, true);
-        logger.info(nirvana + "借用" + filthy + "成功");
+        this.clientMap.put(borrowerId, this.clientMap.get(lenderId));
+        this.noActivingMap.put(borrowerId, true);
+        logger.info(borrowerId + "借用" + lenderId + "成功");
     }
 
     /**
      * 客户端互借恢复
      */
-    public void revertClient(String nirvana) {
+    public void revertClient(String borrowerId) {
         // For an id never added, the backup lookup returns null and put throws
         // NullPointerException.
-        this.clientMap.put(nirvana, this.backupClientMap.get(nirvana));
-        logger.info(nirvana + "恢复成功");
+        this.clientMap.put(borrowerId, this.backupClientMap.get(borrowerId));
+        logger.info(borrowerId + "恢复成功");
     }
 
     public HashMap<String, ToccClient> getBackupClientMap() {
