@@ -12,7 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenbeto.taxioncall.communication.entity.enums.CallType;
+import com.fenbeto.taxioncall.communication.entity.enums.OsType;
+
 import java.util.Arrays;
+
+import net.quatenex.taxiclient2.entity.MatchLog;
+import net.quatenex.taxiclient2.model.MatchLogModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,6 +90,31 @@ public class AddressSearchJobTest {
 		Intent navi = shadowOf(search).getNextStartedActivity();
 		assertTrue(navi.getDataString(), navi.getDataString().startsWith("geo:30.2295,120.4344"));
 		assertTrue(search.isFinishing());
+	}
+
+	/** A trip of the last hour whose destination has no address near it is still listed. */
+	@Test
+	public void listsARecentTripWithNoAddressNearItsDestination() {
+		AppDriver.backend();
+		map = AppDriver.logIn("浙AT1002", "13900001003", "5678");
+		MatchLog trip = new MatchLog();
+		trip.setId("trip-far-away");
+		trip.setDriverId(map.get().getLoginedUser().getId());
+		trip.setCallerName("王先生");
+		trip.setCallerOsType(OsType.ANDROID);
+		trip.setCallType(CallType.NORMAL);
+		trip.setState(MatchLog.MatchState.FINISHED);
+		trip.setDestinationLatitude(4000000);
+		trip.setDestinationLongitude(10000000);
+		new MatchLogModel(map.get()).addMatchLog(trip);
+
+		AppDriver.click(map.get(), R.id.btnStart);
+		AppDriver.forResult(map.get(), MenuStartActivity.class, menu -> AppDriver.click(menu, R.id.btn0));
+		AddressSearchActivity search = AppDriver.awaitNext(AddressSearchActivity.class, 5000);
+		ListView history = (ListView) search.findViewById(R.id.listView1);
+		AppDriver.click(search, R.id.btnSearch);
+		AppDriver.waitFor("trip", () -> AppDriver.rows(history).size() == 1, 5000);
+		assertEquals("王先生", AppDriver.rows(history).get(0).get(0).trim());
 	}
 
 	private static View find(View v, Class<?> type) {
