@@ -15,6 +15,7 @@ import android.content.ServiceConnection;
 import android.location.Location;
 import android.media.AudioManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -375,8 +376,13 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 		mWakeLock.acquire();
 
 		// 注册接收广播--当点击抢单时
-		registerReceiver(clickMatchReceiver,
-				new IntentFilter(OrderDetailActivity.INTENT_FILTER_CLICK_MATCH));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(clickMatchReceiver,
+					new IntentFilter(OrderDetailActivity.INTENT_FILTER_CLICK_MATCH), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(clickMatchReceiver,
+					new IntentFilter(OrderDetailActivity.INTENT_FILTER_CLICK_MATCH));
+		}
 		// Empty connection. Binding here only ties the service to this activity. The service is
 		// started explicitly just below.
 		conn = new ServiceConnection() {
