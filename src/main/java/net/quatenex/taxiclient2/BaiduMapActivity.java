@@ -3128,13 +3128,19 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements MapInterfa
 			if (dto.isHideSecondlyAddress()) {
 				cStart1Area.setVisibility(View.GONE);
 				cEnd1Area.setVisibility(View.GONE);
+				cBtnMore.setBackgroundResource(R.drawable.btn_more);
 			} else {
 				if (!StringUtils.isEmpty(cStart1.getText().toString())) {
 					cStart1Area.setVisibility(View.VISIBLE);
+				} else {
+					cStart1Area.setVisibility(View.GONE);
 				}
 				if (!StringUtils.isEmpty(cEnd1.getText().toString())) {
 					cEnd1Area.setVisibility(View.VISIBLE);
+				} else {
+					cEnd1Area.setVisibility(View.GONE);
 				}
+				cBtnMore.setBackgroundResource(R.drawable.btn_less);
 			}
 			cAddressArea.setOnClickListener(new View.OnClickListener() {
 
