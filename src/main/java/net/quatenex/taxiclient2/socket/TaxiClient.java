@@ -1071,12 +1071,13 @@ public class TaxiClient {
 									m.getSystemReward());
 							taxiDto.setMatched(callerDto);
 							// Blocks the thread that delivered this response until the map
-							// supplies a location, polling every 100 ms. Interruption is
-							// swallowed, so the loop keeps waiting.
+							// supplies a location, polling every 100 ms. Interruption ends the
+							// wait without notifying the map.
 							while (getEncodedLocation() == null) {
 								try {
 									Thread.sleep(100l);// 可以确保一直有值才通知方法
 								} catch (InterruptedException e) {
+									return;
 								}
 							}
 							notifyMatchedCallerLocation();
