@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
+import com.fenbeto.taxioncall.communication.entity.enums.CancelMatchReason;
+import com.fenbeto.taxioncall.communication.entity.enums.Evaluation;
 import com.fenbeto.taxioncall.communication.message.common.AudioTransferMessage;
 import com.fenbeto.taxioncall.communication.message.common.resp.AudioTransferRespMessage;
 
@@ -31,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import net.quatenex.taxiclient2.entity.MatchMsgLog;
 import net.quatenex.taxiclient2.model.MatchMsgLogModel;
+import net.quatenex.taxiclient2.socket.TaxiClient;
 import net.quatenex.taxiclient2.util.FileUtils;
 
 /** Job 7: push-to-talk voice messages with the matched caller. */
@@ -93,6 +97,26 @@ public class VoiceChatJobTest {
 		int again = played.get();
 		row.findViewById(R.id.r1).performClick();
 		AppDriver.waitFor("played again", () -> played.get() > again, 5000);
+	}
+
+	/** A release stops the recording even when the match ended while the button was held. */
+	@Test
+	public void releaseAfterTheMatchEndedStopsTheRecording() {
+		s = new MapSession("浙AT1008", "13700001008", "5005");
+		String orderId = s.match("乘客丁", "13600001922");
+		AppDriver.click(s.map, R.id.btnPlay);
+		ChatActivity chat = AppDriver.awaitNext(ChatActivity.class, 5000);
+		Button record = (Button) chat.findViewById(R.id.btnRecord);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppDriver.waitFor("recording", () -> recorder(chat) != null
+				&& Shadow.<ShadowMediaRecorder>extract(recorder(chat)).getState() == ShadowMediaRecorder.STATE_RECORDING, 5000);
+		MediaRecorder held = recorder(chat);
+
+		s.backend.endMatch(orderId, CancelMatchReason.CALLER_CONFIRM, Evaluation.SATISFIED);
+		AppDriver.waitFor("match over", () -> TaxiClient.getInstance().getMatchedCaller() == null, 10000);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppDriver.waitFor("stopped", () -> Shadow.<ShadowMediaRecorder>extract(held).getState() != ShadowMediaRecorder.STATE_RECORDING, 5000);
+		assertEquals("按住说话", record.getText().toString());
 	}
 
 	private static MediaRecorder recorder(ChatActivity chat) {
