@@ -173,24 +173,7 @@ public class MatchLogDaoAdapter extends BasicDaoAdapter
 	 */
 	public List<MatchLog> getMatchLogs(final String driverId)
 	{
-		Cursor cursor = null;
-		List<MatchLog> ret = new ArrayList<MatchLog>();
-		try {
-			cursor = getSQLiteDatabase().query(
-					"match_log", MatchLog.getAllColumns(),
-					"driver_id=?",
-					new String[] { driverId }, null, null, "start_time desc");
-
-			while (cursor.moveToNext()) {
-				MatchLog w = handleCursorLine(cursor);
-				ret.add(w);
-			}
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			this.close();
-		}
+		List<MatchLog> ret = queryMatchLogs("driver_id=?", new String[] { driverId });
 
 		Collections.reverse(ret);
 
@@ -205,15 +188,25 @@ public class MatchLogDaoAdapter extends BasicDaoAdapter
 	{
 		String dateStr = DateUtils.date2StringBySecond(time);
 		
+		return queryMatchLogs(
+				"driver_id=? and " + 
+				"state!=" + MatchLog.MatchState.FAIL.getValue() + " and " + 
+				"(start_time>=? or end_time>=?)", 
+				new String[] { driverId, dateStr, dateStr });
+	}
+
+	/**
+	 * Rows of match_log that the selection picks, newest first. The cursor is closed and the
+	 * adapter released even when the query or a row's conversion throws.
+	 */
+	private List<MatchLog> queryMatchLogs(String selection, String[] selectionArgs)
+	{
 		Cursor cursor = null;
 		List<MatchLog> ret = new ArrayList<MatchLog>();
 		try {
 			cursor = getSQLiteDatabase().query(
 					"match_log", MatchLog.getAllColumns(),
-					"driver_id=? and " + 
-					"state!=" + MatchLog.MatchState.FAIL.getValue() + " and " + 
-					"(start_time>=? or end_time>=?)", 
-					new String[] { driverId, dateStr, dateStr }, null, null, "start_time desc");
+					selection, selectionArgs, null, null, "start_time desc");
 
 			while (cursor.moveToNext()) {
 				MatchLog w = handleCursorLine(cursor);
@@ -225,7 +218,6 @@ public class MatchLogDaoAdapter extends BasicDaoAdapter
 			}
 			this.close();
 		}
-
 		return ret;
 	}
 	
@@ -286,22 +278,7 @@ public class MatchLogDaoAdapter extends BasicDaoAdapter
 	 * Returns the first matching row, or null when the id is not found.
 	 */
 	public MatchLog getMatchLog(String matchId) {
-		Cursor cursor = null;
-		MatchLog w = null;
-		try {
-			cursor = getSQLiteDatabase()
-					.query("match_log", MatchLog.getAllColumns(),
-							"id=?",
-							new String[] { matchId }, null, null, "start_time desc");
-			if (cursor.moveToNext()) {
-				w = handleCursorLine(cursor);
-			}
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			this.close();
-		}
-		return w;
+		List<MatchLog> logs = queryMatchLogs("id=?", new String[] { matchId });
+		return logs.isEmpty() ? null : logs.get(0);
 	}
 }
