@@ -255,16 +255,7 @@ public class MediaRecorderModel
                                 }
                             }
                         });
-                        try
-                        {
-                            mediaRecorder.stop();
-                        }
-                        catch (RuntimeException e)
-                        {
-                            log.error("", e);
-                        }
-                        mediaRecorder.reset();
-                        mediaRecorder.release();
+                        stopAndRelease();
                         FileUtils.deleteQuietly(new File(Constants.VOICE_PATH + File.separator + id + "." + ext));
                     }
                     else
@@ -328,16 +319,7 @@ public class MediaRecorderModel
                         if (isStarted)
                         {
                             isStarted = false;
-                            try
-                            {
-                                mediaRecorder.stop();
-                            }
-                            catch (RuntimeException e)
-                            {
-                                log.error("", e);
-                            }
-                            mediaRecorder.reset();
-                            mediaRecorder.release();
+                            stopAndRelease();
                         }
                     }
                 }
@@ -358,6 +340,24 @@ public class MediaRecorderModel
         {
             _file.mkdirs();
         }
+    }
+
+    /**
+     * Stops and releases the recorder. A stop that throws, as on a very short recording, is only
+     * logged, so the recorder is still released.
+     */
+    private void stopAndRelease()
+    {
+        try
+        {
+            mediaRecorder.stop();
+        }
+        catch (RuntimeException e)
+        {
+            log.error("", e);
+        }
+        mediaRecorder.reset();
+        mediaRecorder.release();
     }
 
     public interface OnRecordStopedListener
