@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.fenbeto.taxioncall.communication.entity.enums.CallType;
 import com.fenbeto.taxioncall.communication.entity.enums.TaxiState;
 import com.fenbeto.taxioncall.communication.message.AbstractMessage;
+import com.fenbeto.taxioncall.communication.message.common.CcOrderMessage;
+import com.fenbeto.taxioncall.communication.message.common.CcRequestMatchMessage;
 import com.fenbeto.taxioncall.communication.message.common.ManualMessage;
 import com.fenbeto.taxioncall.communication.message.common.OrderTcMessage;
 import com.fenbeto.taxioncall.communication.message.common.PushMatchMessage;
@@ -33,6 +35,8 @@ import org.junit.Test;
  * wire, comes back from encode() and fromBytes() with the same fields.
  */
 public class MessageCodecTest {
+
+	private static final String ID = "0123456789abcdef0123456789abcdef";
 
 	@Test
 	public void everyMessageSurvivesEncodeAndDecode() throws Exception {
@@ -81,6 +85,17 @@ public class MessageCodecTest {
 			assertEquals(type.getSimpleName(), road, field(type, "startStr").get(back));
 			assertEquals(type.getSimpleName(), "路".repeat(85), field(type, "destinationStr").get(back));
 		}
+	}
+
+	/** The order made from a call-center message keeps that message's caller as its web caller. */
+	@Test
+	public void callCenterOrdersKeepTheirOwnCaller() throws Exception {
+		CcOrderMessage order = (CcOrderMessage) fill(CcOrderMessage.class);
+		order.setCallerId(ID.replace('0', 'a'));
+		assertEquals(order.getCallerId(), order.toOrder(false, false).getCallerWebId());
+		CcRequestMatchMessage request = (CcRequestMatchMessage) fill(CcRequestMatchMessage.class);
+		field(CcRequestMatchMessage.class, "callerId").set(request, ID.replace('0', 'b'));
+		assertEquals(ID.replace('0', 'b'), request.toOrder(false, "13912345678", false).getCallerWebId());
 	}
 
 	private static Field field(Class<?> type, String name) {

@@ -455,10 +455,8 @@ public class CcOrderMessage extends AbstractMessage implements Cloneable {
 		order.setCallType(CallType.valueOf(callType));
 		order.setCallerId(callerId);
 		order.setCallerOsType(OsType.valueOf(osType));
-		// callerWebId is read from the process environment and is null when that variable is
-		// unset.
-		String callerWebId = System.getenv().get("callerWebId");
-		order.setCallerWebId(callerWebId);
+		// The message carries no other id for the caller, so the caller's id is also its web id.
+		order.setCallerWebId(callerId);
 		order.setDestinationStr(destinationStr);
 		order.setDestinationLongitudeE5(destinationLongitude);
 		order.setDestinationLatitudeE5(destinationLatitude);

@@ -562,9 +562,8 @@ public class CcRequestMatchMessage extends AbstractMessage {
         o.setCallerCount(callerCount);
         o.setCallerId(callerId);
         o.setCallerOsType(OsType.valueOf(osType));
-        // Read from the process environment on each call. It is null when the variable is unset.
-        String callerWebId = System.getenv().get("callerWebId");
-        o.setCallerWebId(callerWebId);
+        // The message carries no other id for the caller, so the caller's id is also its web id.
+        o.setCallerWebId(callerId);
         o.setDestinationStr(destinationStr);
         o.setDestinationLongitudeE5(desLongitude);
         o.setDestinationLatitudeE5(desLatitude);
