@@ -3,6 +3,7 @@ package com.fenbeto.taxioncall.communication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenbeto.taxioncall.communication.entity.enums.CallType;
 import com.fenbeto.taxioncall.communication.entity.enums.TaxiState;
@@ -10,6 +11,7 @@ import com.fenbeto.taxioncall.communication.message.AbstractMessage;
 import com.fenbeto.taxioncall.communication.message.common.CcOrderMessage;
 import com.fenbeto.taxioncall.communication.message.common.CcRequestMatchMessage;
 import com.fenbeto.taxioncall.communication.message.common.ManualMessage;
+import com.fenbeto.taxioncall.communication.message.common.MatchCallerMessage;
 import com.fenbeto.taxioncall.communication.message.common.OrderTcMessage;
 import com.fenbeto.taxioncall.communication.message.common.PushMatchMessage;
 import com.fenbeto.taxioncall.communication.message.common.SendStateMessage;
@@ -96,6 +98,21 @@ public class MessageCodecTest {
 		CcRequestMatchMessage request = (CcRequestMatchMessage) fill(CcRequestMatchMessage.class);
 		field(CcRequestMatchMessage.class, "callerId").set(request, ID.replace('0', 'b'));
 		assertEquals(ID.replace('0', 'b'), request.toOrder(false, "13912345678", false).getCallerWebId());
+	}
+
+	/** MatchCallerMessage's ids and phone have no length byte, so another width is refused. */
+	@Test
+	public void matchCallerMessageRefusesIdsOfAnotherWidth() throws Exception {
+		for (String name : Arrays.asList("driverId", "taxiPhoneNumber", "orderId")) {
+			MatchCallerMessage m = (MatchCallerMessage) fill(MatchCallerMessage.class);
+			field(MatchCallerMessage.class, name).set(m, "123456789");
+			try {
+				m.encode();
+				fail(name);
+			} catch (IllegalStateException e) {
+				assertEquals("The length of " + name + " must be " + (name.endsWith("Id") ? 32 : 11), e.getMessage());
+			}
+		}
 	}
 
 	private static Field field(Class<?> type, String name) {

@@ -7,8 +7,8 @@ import org.apache.mina.core.buffer.IoBuffer;
 
 /**
  * Match message built from a ManualMessage. Its strings carry no length prefix. valueOf reads
- * driverId, callerId and orderId as 32 bytes each and taxiPhoneNumber as 11. Each must encode to
- * exactly that width, or every later field is misread.
+ * driverId, callerId and orderId as 32 bytes each and taxiPhoneNumber as 11, and getBytes refuses
+ * any other length.
  */
 public class MatchCallerMessage extends AbstractMessage {
 
@@ -50,8 +50,8 @@ public class MatchCallerMessage extends AbstractMessage {
   }
 
   /**
-   * Copies the taxi position, callerId and orderId from the call. This message decodes correctly
-   * only if orderId is 32 characters, although ManualMessage accepts any length.
+   * Copies the taxi position, callerId and orderId from the call. getBytes refuses an orderId
+   * that is not 32 characters, although ManualMessage accepts any length.
    */
   public MatchCallerMessage(final ManualMessage m, short matchNumber, short aboardNumber, String taxiPhoneNumber,
       String driverId) {
@@ -79,10 +79,19 @@ public class MatchCallerMessage extends AbstractMessage {
 
   @Override
   public byte[] getBytes() {
-    // Only callerId is checked before writing. driverId, taxiPhoneNumber and orderId are written
-    // as given.
+    // Each string is written without a length prefix, so each is checked for the width valueOf
+    // reads.
     if (callerId == null || callerId.length() != 32) {
       throw new IllegalStateException("The length of callerId must be 32");
+    }
+    if (driverId == null || driverId.length() != 32) {
+      throw new IllegalStateException("The length of driverId must be 32");
+    }
+    if (taxiPhoneNumber == null || taxiPhoneNumber.length() != 11) {
+      throw new IllegalStateException("The length of taxiPhoneNumber must be 11");
+    }
+    if (orderId == null || orderId.length() != 32) {
+      throw new IllegalStateException("The length of orderId must be 32");
     }
     // With those widths the encoding is 138 bytes: 4+32+4+4+2+2+2+32+4+4+2+2+11+1+32. The buffer
     // starts at 82 and grows as needed.
