@@ -189,17 +189,7 @@ public class MediaRecorderModel
                     {
                         mediaRecorder.release();
                     }
-                    handler.post(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            if (onRecordStopedListener != null)
-                            {
-                                onRecordStopedListener.onRecordFailed();
-                            }
-                        }
-                    });
+                    postRecordFailed();
                 }
                 }
             }
@@ -224,17 +214,7 @@ public class MediaRecorderModel
                     log.debug("stopRecord !isStarted");
                     // This listener is the one from the last startRecord; it is null if no start
                     // was ever requested. It is told on the handler's thread.
-                    handler.post(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            if (onRecordStopedListener != null)
-                            {
-                                onRecordStopedListener.onRecordFailed();
-                            }
-                        }
-                    });
+                    postRecordFailed();
                     return;
                 }
                 try
@@ -340,6 +320,25 @@ public class MediaRecorderModel
         {
             _file.mkdirs();
         }
+    }
+
+    /**
+     * Tells the listener of the last startRecord, if there is one, on the handler's thread that
+     * no recording was delivered.
+     */
+    private void postRecordFailed()
+    {
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (onRecordStopedListener != null)
+                {
+                    onRecordStopedListener.onRecordFailed();
+                }
+            }
+        });
     }
 
     /**
