@@ -255,10 +255,19 @@ public class TOCPServer extends Thread
 
     }
 
+    /**
+     * The one lock per user under which that user's wait queue is created, filled, removed when
+     * empty, or taken for sending.
+     */
+    private static Object waitQueueLock(String username)
+    {
+        return ("__waitqueue__" + username).intern();
+    }
+
     private void putMessageIntoWaitSendMessageQueue(String username, AbstractMessage message)
     {
         logger.warn("当前为断开重连状态，把消息先缓存起来,clientUsername:{}", username);
-        synchronized (("__waitqueue__" + username).intern())
+        synchronized (waitQueueLock(username))
         {
             LinkedBlockingQueue<MessageDto> msgQueue = this.username2WaitSendMessageQueueMap.get(username);
             if (msgQueue == null)
@@ -313,7 +322,7 @@ public class TOCPServer extends Thread
                 }
                 if (msgQueue1.isEmpty())
                 {
-                    synchronized (("__waitqueue__" + entry.getKey()).intern())
+                    synchronized (waitQueueLock(entry.getKey()))
                     {
                         if (msgQueue1.isEmpty())
                         {
@@ -330,7 +339,7 @@ public class TOCPServer extends Thread
         // The queue is detached first; a message buffered after this lands in a new queue, which
         // sendMessage drains again once it finds the user online. Expired entries are skipped.
         LinkedBlockingQueue<MessageDto> msgQueue;
-        synchronized (("__waitqueue__" + username).intern())
+        synchronized (waitQueueLock(username))
         {
             msgQueue = this.username2WaitSendMessageQueueMap.remove(username);
         }
